@@ -1,0 +1,10 @@
+package com.quavivia.android.moneywise.trail.tools;
+
+/**
+ * Empty class with no members.
+ */
+public class OtherCalc 
+{
+
+	
+}
