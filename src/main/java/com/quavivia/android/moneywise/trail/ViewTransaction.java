@@ -277,6 +277,158 @@ public class ViewTransaction extends ExpandableListActivity {
 		// holds until this line.
 		orderType = Preferences.getGroupBy(context);
 
-		Resource resourceUnused = null;
+		Resources resourceUnused = null;
+
+		export = (Button) findViewById(R.id.export);
+		export.setText(R.string.export);
+		export.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				Intent next = new Intent(getBaseContext(), Export.class);
+				next.putExtra("where", "" + where);
+				next.putExtra("title", title.getText().toString());
+				startActivity(next);
+			}
+		});
+
+		// Group by: 1 contact, 2 category, 3 date, 4 mode, 5 status
+		groupBy = (Button) findViewById(R.id.group_by);
+		final QuickAction quickAction = new QuickAction(this, 1);
+		quickAction.addActionItem(new ActionItem(1, getResources().getString(R.string.contact)));
+		quickAction.addActionItem(new ActionItem(2, getResources().getString(R.string.category)));
+		quickAction.addActionItem(new ActionItem(3, getResources().getString(R.string.date)));
+		quickAction.addActionItem(new ActionItem(4, getResources().getString(R.string.mode)));
+		quickAction.addActionItem(new ActionItem(5, getResources().getString(R.string.status)));
+		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+			public void onItemClick(QuickAction source, int pos, int actionId) {
+				if (orderType != actionId) {
+					orderType = actionId;
+					updateListContent();
+				}
+				quickAction.dismiss();
+			}
+		});
+		quickAction.setOnDismissListener(new QuickAction.OnDismissListener() {
+			public void onDismiss() {
+			}
+		});
+		groupBy.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				quickAction.show(v);
+			}
+		});
+
+		listView = getExpandableListView();
+		listView.setOnCreateContextMenuListener(this);
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider)));
+		listView.setDividerHeight(1);
+		listView.setOnGroupExpandListener(new OnGroupExpandListener() {
+			public void onGroupExpand(int groupPosition) {
+			}
+		});
+		listView.setOnGroupCollapseListener(new OnGroupCollapseListener() {
+			public void onGroupCollapse(int groupPosition) {
+			}
+		});
+		// A tap on a row opens the same edit/delete menu as a long press.
+		listView.setOnChildClickListener(new OnChildClickListener() {
+			public boolean onChildClick(ExpandableListView parent, View v,
+					int groupPosition, int childPosition, long id) {
+				listView.showContextMenuForChild(v);
+				return true;
+			}
+		});
+		updateListContent();
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenuInfo menuInfo) {
+		ExpandableListContextMenuInfo info;
+		try {
+			info = (ExpandableListContextMenuInfo) menuInfo;
+		} catch (ClassCastException e) {
+			return;
+		}
+		// Only child rows are payments; group headers get no menu.
+		if (ExpandableListView.getPackedPositionType(info.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			return;
+		}
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.list_context_menu, menu);
+		menu.setHeaderTitle("");
+
+		Intent intent = new Intent(null, Uri.withAppendedPath(getIntent().getData(),
+				Integer.toString((int) info.id)));
+		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0,
+				new ComponentName(this, PaymentsList.class), null, intent, 0, null);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		ExpandableListContextMenuInfo info;
+		try {
+			info = (ExpandableListContextMenuInfo) item.getMenuInfo();
+		} catch (ClassCastException e) {
+			return false;
+		}
+		if (ExpandableListView.getPackedPositionType(info.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			return false;
+		}
+		Uri uri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+
+		switch (item.getItemId()) {
+		case R.id.context_delete:
+			getContentResolver().delete(uri, null, null);
+			updateListContent();
+			updateWidget();
+			return true;
+
+		case R.id.context_edit:
+			Intent next = new Intent(getBaseContext(), AddPayment.class);
+			next.putExtra("_id", "" + info.id);
+			next.putExtra(Utils.PAYMENT_TYPE_KEY, "" + paymentType);
+			startActivity(next);
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	void updateListContent() {
+		orderBy = Utils.getPaymentOrderBy(orderType);
+		Cursor cursor = managedQuery(getIntent().getData(), PaymentsList.PROJECTION, where, null, orderBy);
+
+		adapter = new SimpleCursorExpandableAdapterPaymentList(getBaseContext(), cursor, orderType);
+		setListAdapter(adapter);
+
+		// With no rows there is nothing to export or group.
+		if (cursor.getCount() > 0) {
+			export.setVisibility(View.VISIBLE);
+			groupBy.setVisibility(View.VISIBLE);
+		} else {
+			export.setVisibility(View.INVISIBLE);
+			groupBy.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateListContent();
+	}
+
+	void updateWidget() {
+		Intent i = new Intent(ViewTransaction.this, WidgetProvider.class);
+		i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
+				AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(
+						new ComponentName(getApplication(), WidgetProvider.class)));
+		sendBroadcast(i);
+
+		Intent m = new Intent(ViewTransaction.this, WidgetProvider2.class);
+		m.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		m.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
+				AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(
+						new ComponentName(getApplication(), WidgetProvider2.class)));
+		sendBroadcast(m);
 	}
 }

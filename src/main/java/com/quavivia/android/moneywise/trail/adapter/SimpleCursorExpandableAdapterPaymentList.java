@@ -45,7 +45,7 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		this.cursor = cursor;
 		this.orderType = orderType;
 		List<String> groupElements = new ArrayList<String>();
-		int max = 0, count = 0;
+		int max = 0;
 		showCategoryIcon = Preferences.getIsShowCategoryIcon(context);
 		packageName = context.getPackageName();
 		resources = context.getResources();
@@ -229,24 +229,18 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 				if (!groupElements.contains(groupKey)) {
 					groupElements.add(groupKey);
 					groups.put(groupKey, paymentRowData);
-					// This records the size of the group just left, but a later row for an earlier
-					// key raises count without that group's own total. With the rows A,B,A, max
-					// ends up 2 even though group A holds 2 and B holds 1, so max tracks runs
-					// rather than true group sizes.
-					max = Math.max(max, count);
-					count = 1;
 				} else {
 					// Repeated concatenation grows as rows are added, so a group with n rows costs
 					// about n squared in string copying.
 					groups.put(groupKey, groups.get(groupKey) + "\r\n"+ paymentRowData);
-					count++;
 				}
 
 			} while (cursor.moveToNext());
 		}
-		max = Math.max(max, count);
 		arrGroupelements = new String[groupElements.size()];
 		groupElements.toArray(arrGroupelements);
+		for (String g : arrGroupelements)
+			max = Math.max(max, groups.get(g).split("\r\n").length);
 		// Every group gets the same row count, max, the size of the largest group. Smaller groups
 		// keep null slots at the end, and getChildView and getGroupView treat those slots as
 		// empty.
@@ -257,8 +251,6 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			// here.
 			String[] tokens = groups.get(g).split("\r\n");
 			for (int j = 0; j < tokens.length; j++){
-				// An index past max is dropped by the empty catch. Any group larger than max loses
-				// its extra rows instead of stopping the build.
 				try{
 
 					arrChildelements[i][j] = tokens[j];
