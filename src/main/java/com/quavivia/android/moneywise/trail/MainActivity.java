@@ -118,6 +118,8 @@ public class MainActivity extends Activity {
         int minutes = Preferences.getAlarmMinutes(context);
         AlarmScheduler.SetAlarm(context, false, hours, minutes);
         AlarmScheduler.SetAlarm(context, true, hours, minutes);
+        shortcutCheck();
+        if (isFinishing()) return;
 
         Intent i = new Intent(context, MainTabs.class);
         Intent in = getIntent();

@@ -83,15 +83,14 @@ public class WidgetProvider2 extends AppWidgetProvider {
         double credit = 0.0;
         double debit = 0.0;
 
-        // Any TYPE other than Utils.CREDIT is counted as debit, so an unknown type still adds to
-        // the expense total.
+        // A transfer between own accounts is neither income nor expense, as in the Overview.
         for (int k = 0; k < data.getCount(); k++) {
             int getcreditordebit = data.getInt(data
                     .getColumnIndex(Payment.TYPE));
             if (getcreditordebit == Utils.CREDIT) {
                 credit += data.getDouble(data
                         .getColumnIndex(Payment.AMOUNT));
-            } else {
+            } else if (getcreditordebit == Utils.DEBIT) {
                 debit += data.getDouble(data
                         .getColumnIndex(Payment.AMOUNT));
             }

@@ -1,0 +1,17 @@
+package com.quavivia.android.moneywise.trail;
+
+import android.os.Bundle;
+
+import com.quavivia.android.moneywise.trail.add.AddPayment;
+
+/**
+ * The quick-add widget's expense button: the add payment screen for a new expense.
+ */
+public class AddExpenseFromWidget extends AddPayment {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra(Utils.PAYMENT_TYPE_KEY, "" + Utils.DEBIT);
+		super.onCreate(savedInstanceState);
+	}
+}
