@@ -219,7 +219,7 @@ public class AddCategory extends Activity implements
 		gridView.setColumnWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43,
 				getResources().getDisplayMetrics()));
 		gridView.setAdapter(new IconsGridListAdapter(mContext, fileName));
-		gridView.setOnItemClickListener(new OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The position indexes the same array that filled the grid adapter in this order.
 				// The grid and this lookup must use one ordering.

@@ -1070,8 +1070,7 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 					+ Payment.PAYMENT_DATE + " <= " + dateSerTo.getSerializedDate();
 		} else if (periodType == 2) {
 			
-			Calendar c = Utils.getFirstDateOfWeek(year, month, date);
-			DateSerializer dateSerFrom = new DateSerializer(c);
+			DateSerializer dateSerFrom = new DateSerializer(Utils.getFirstDateOfWeek(year, month, date));
 			year = dateSerFrom.getYear();
 			month = dateSerFrom.getMonth();
 			date = dateSerFrom.getDay();

@@ -1,0 +1,77 @@
+package com.quavivia.android.moneywise.trail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start, as README's start command runs it: MainActivity launched as the launcher launches it,
+ * the activity it starts taken up as the host would, until the main tabs show. Prints what the
+ * screen shows and writes a picture of the window to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	/** Launches MainActivity from the launcher and builds the MainTabs activity it starts. */
+	public static MainTabs startMainTabs() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainTabs.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(MainTabs.class, started).setup().get();
+	}
+
+	@Test
+	public void launcherStartReachesTheMainTabsWithTheOverview() throws Exception {
+		MainTabs tabs = startMainTabs();
+
+		TabWidget widget = tabs.getTabHost().getTabWidget();
+		assertEquals(5, widget.getTabCount());
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < widget.getTabCount(); i++) {
+			names.append(i == 0 ? "" : " | ")
+					.append(((TextView) widget.getChildTabViewAt(i).findViewById(R.id.title)).getText());
+		}
+		Overview overview = (Overview) tabs.getLocalActivityManager().getCurrentActivity();
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		assertTrue(text(overview, R.id.month_revenue_amount).length() > 0);
+		System.out.println("Tabs: " + names);
+		System.out.println("Overview: income " + text(overview, R.id.month_revenue_amount)
+				+ ", expense " + text(overview, R.id.month_expenditure_amount)
+				+ ", balance " + text(overview, R.id.balance_amount));
+		System.out.println(text(overview, R.id.recentTextView));
+
+		View root = tabs.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Window picture: " + png.getAbsolutePath());
+	}
+
+	private static CharSequence text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText();
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): it loads and shows no ad.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
