@@ -1,15 +1,8 @@
 package com.quavivia.android.moneywise.trail;
 
-import android.app.ListActivity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import com.quavivia.android.moneywise.trail.adapter.SimpleCursorAdapterContactList;
 import com.quavivia.android.moneywise.trail.add.AddContact;
@@ -18,53 +11,19 @@ import com.quavivia.android.moneywise.trail.db.Contact;
 /**
  * Every contact with phone and email. A tap opens the contact for editing.
  */
-public class ContactsList extends ListActivity {
+public class ContactsList extends EditableList {
 	public static final String[] PROJECTION = new String[] { "_id", Contact.CONTACT_NAME, Contact.PHONE_NUMBER, Contact.EMAIL };
-	private SimpleCursorAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.list);
-
-		TextView title = (TextView) findViewById(R.id.title);
-		Utils.setTitleFont(title, getBaseContext());
-		title.setText(R.string.contact);
-		Button style = (Button) findViewById(R.id.style);
-		if (Preferences.getIsShownBackButton(getBaseContext())) {
-			style.setBackgroundResource(R.drawable.back);
-			style.setVisibility(View.VISIBLE);
-			style.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		} else {
-			style.setVisibility(View.GONE);
-		}
-
-		Cursor cursor = managedQuery(Contact.CONTENT_URI, PROJECTION, null, null, Contact.DEFAULT_SORT_ORDER);
-		adapter = new SimpleCursorAdapterContactList(this, R.layout.list_item, cursor, new String[] { PROJECTION[1] },
-				new int[] { android.R.id.text1, android.R.id.text2 });
-		setListAdapter(adapter);
-		ListView listView = getListView();
-		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider)));
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, getBaseContext()));
-
-		Button add = (Button) findViewById(R.id.add_to_list);
-		add.setText(R.string.add_contact);
-		add.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				startActivity(new Intent(getBaseContext(), AddContact.class));
-			}
-		});
+		showList(R.string.contact, R.string.add_contact, true, Contact.CONTENT_URI, PROJECTION, Contact.DEFAULT_SORT_ORDER,
+				AddContact.class);
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
-		// The add screen reads "_id" as a String and offers update, delete and view transactions.
-		Intent intent = new Intent(getBaseContext(), AddContact.class);
-		intent.putExtra("_id", "" + id);
-		startActivity(intent);
+	SimpleCursorAdapter createAdapter(Cursor cursor) {
+		return new SimpleCursorAdapterContactList(this, R.layout.list_item, cursor, new String[] { PROJECTION[1] },
+				new int[] { android.R.id.text1, android.R.id.text2 });
 	}
 }
