@@ -104,9 +104,8 @@ public class QuickSummary extends Activity {
 		String dateIncome = Preferences.getFormattedCurrency(context, "" + todayIncome);
 		String dateExpense = Preferences.getFormattedCurrency(context, "" + todayExpense);
 
-		// The start label uses today's day and month rather than the first day of the week, so it
-		// reads from today to the week's last day.
-		String weekDataValue = "This Week : " + day + " " + Utils.getMonthShortName(month, context) + " to " + day2 + " "
+		DateSerializer weekStart = new DateSerializer(firstDateOfWeek);
+		String weekDataValue = "This Week : " + weekStart.getDay() + " " + Utils.getMonthShortName(weekStart.getMonth(), context) + " to " + day2 + " "
 				+ Utils.getMonthShortName(month2, context);
 		String weekIncomeValue = Preferences.getFormattedCurrency(context, "" + weekIncome);
 		String weekExpenseValue = Preferences.getFormattedCurrency(context, "" + weekExpense);

@@ -425,8 +425,7 @@ void showGraphs()
 			 String stringData	= contactName + "\n" + totalIncome;
 			 listString.add(stringData);
 		}
-		// This branch shows the expenditure_contact title even though it charts credit totals.
-		title						= getResources().getString(R.string.expenditure_contact);
+		title						= getResources().getString(R.string.revenue_contact);
 	}else if(radioButtonID == R.id.expense_contact ){
 		DateSerializer dataStartSerializable 	= new DateSerializer(startYear, startMonth, startDay, 0,0);
 		DateSerializer dataEndSerializable		= new DateSerializer(endYear,endMonth,endDay,23,59);

@@ -96,7 +96,7 @@ public class PieChartActivity extends Activity {
 					chartData[0] = chartData[0].replace("'", "\'");
 					total += myNum;
 					// The slice and its list row share this colour so each row matches its slice.
-					colour = ChartUtils.pickColor(i);
+					colour = ChartUtils.COLORS[i % ChartUtils.COLORS.length];
 					
 					// The amount goes through its string form to become a float, so precision
 					// beyond float is lost.
@@ -195,7 +195,7 @@ public class PieChartActivity extends Activity {
         int colour;
         List<SliceValue> values = new ArrayList<SliceValue>();
         for (int i = 0; i < 6; ++i) {
-            colour = ChartUtils.pickColor(i); 
+            colour = ChartUtils.COLORS[i % ChartUtils.COLORS.length]; 
             SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, colour);
             
             values.add(sliceValue);
