@@ -148,9 +148,8 @@ public class EMICalculator extends Activity
 			Toast.makeText(context, R.string.invalid_months,Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Zero months passes this check; pow(f, 0) is 1, so t is 0 and MonthlyPayment is infinite
-		// or NaN.
-		if(parsed_month<0)
+		// Zero months is rejected too, since pow(f, 0) is 1 and t would be 0.
+		if(parsed_month<1)
 		{
 			Toast.makeText(context, R.string.invalid_months,Toast.LENGTH_SHORT).show();
 			return;
@@ -161,7 +160,7 @@ public class EMICalculator extends Activity
         double r = parsed_amount*parsed_interest/1200;
         
         // f is the base for exponent
-        double f = 1 + parsed_interest/1200;
+        double f = 1 + parsed_interest/1200.0;
         
         // pwr is the power (exponent to which f must be raised)
         double pwr = (double) parsed_month;

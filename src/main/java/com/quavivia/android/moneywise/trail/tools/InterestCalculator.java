@@ -145,7 +145,7 @@ public class InterestCalculator extends Activity
 			Toast.makeText(context, R.string.invalid_months,Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(parsed_month<0)
+		if(parsed_month<1)
 		{
 			Toast.makeText(context, R.string.invalid_months,Toast.LENGTH_SHORT).show();
 			return;
@@ -209,19 +209,19 @@ public class InterestCalculator extends Activity
 	
 	/**
 	 * This is the standard amortized instalment. Example: 100000 at 12% for 12 months gives about
-	 * 8884.88. With interest 0, right is 0, and months 0 also makes right 0, so the result is NaN.
+	 * 8884.88. With interest 0, right is 0, so the result is NaN.
 	 */
 	double doCompoundCalculation(float amount,float interest,int months)
 	{
 		double left=(double) (amount * interest);
-        double temp=Math.pow((1+interest/1200),months);
-        double right=1200*(Math.pow((1+interest/1200),months)-1);
+        double temp=Math.pow((1+interest/1200.0),months);
+        double right=1200*(Math.pow((1+interest/1200.0),months)-1);
         double result=left*temp/right;
 		return result;
 	}
 	/**
 	 * Simple interest spread evenly over the months. Example: 12000 at 12% for 12 months gives
-	 * 12000 * 1.12 / 12 = 1120. Months 0 divides a float by zero and gives infinity.
+	 * 12000 * 1.12 / 12 = 1120.
 	 */
 	float doFlatRateCalculation(float amount,float interest,int months)
 	{
