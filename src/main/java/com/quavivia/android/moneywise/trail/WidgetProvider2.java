@@ -64,10 +64,9 @@ public class WidgetProvider2 extends AppWidgetProvider {
         calendar.set(current_year, current_month, 1);
         int maximumDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        // The upper bound is midnight at the start of the last day, so payments stamped later on
-        // that last day fall outside the range.
+        // The upper bound is 23:59 on the last day, as in the Overview.
         DateSerializer lessdate = new DateSerializer(current_year,
-                current_month, maximumDayOfMonth, 0, 0);
+                current_month, maximumDayOfMonth, 23, 59);
 
         String filter = (Payment.PAYMENT_DATE + " >= "
                 + greaterdate.getSerializedDate() + "  AND  "
