@@ -647,6 +647,8 @@ public class Export extends Activity {
 			if (resultCode == Activity.RESULT_OK && data.getData() != null) {
 				createInvoice(data.getData());
 			}
+			if (hasWhereCondition)
+				finish();
 			return;
 		}
 		// Back from the app settings screen, the export continues only if the user actually turned
@@ -779,15 +781,14 @@ public class Export extends Activity {
 		switch (gridClickedPosition) {
 			case 0:
 				exportCSV(cursor);
-				// When the screen was opened for a filtered set of payments, it closes as soon as
-				// the export call returns. On R and later, that is right after the picker is
-				// launched, not after the file is written.
-				if (hasWhereCondition)
+				// When the screen was opened for a filtered set of payments, it closes once the
+				// export is done: here before R, else after the picker's answer (onActivityResult).
+				if (hasWhereCondition && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 					finish();
 				break;
 			case 1:
 				exportHTML(cursor);
-				if (hasWhereCondition)
+				if (hasWhereCondition && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 					finish();
 				break;
 		}

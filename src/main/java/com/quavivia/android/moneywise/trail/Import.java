@@ -344,12 +344,12 @@ public class Import extends Activity {
 				String contactName = "";
 				String amount = "";
 				String type = "";
-				// Values are taken by position in the order the sample header lays out: account,
+				// Values are taken by column in the order the sample header lays out: account,
 				// payment type, category, contact, amount, date, description. Cells past the
-				// seventh are read but ignored.
+				// seventh are read but ignored; blank cells are absent from the iterator.
 				while (cit.hasNext()) {
 					HSSFCell nextCell = (HSSFCell) cit.next();
-					switch (coloumn) {
+					switch (nextCell.getColumnIndex()) {
 					case 0:
 						account = nextCell.toString().trim();
 						break;

@@ -926,7 +926,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
         try {
             ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri,"w");
             if(parcelFileDescriptor != null){
-                final File CURRENT_DATABASE =DBExportImport.DATA_DIRECTORY_DATABASE;
+                final File CURRENT_DATABASE =getDatabasePath(DBExportImport.DATABASE_NAME);
                 // The stream, channel and descriptor below are closed only on the success path.
                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                 FileChannel src = new FileInputStream(CURRENT_DATABASE).getChannel();
