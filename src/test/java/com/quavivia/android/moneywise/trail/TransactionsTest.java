@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.ExpandableListActivity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -15,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -49,9 +47,7 @@ public class TransactionsTest {
 	static final DateSerializer NOW = new DateSerializer();
 	static final long THIS_MONTH = new DateSerializer(NOW.getYear(), NOW.getMonth(), 1, 12, 0).getSerializedDate();
 
-	static ContentResolver cr() {
-		return RuntimeEnvironment.getApplication().getContentResolver();
-	}
+	static ContentResolver cr() { return RuntimeEnvironment.getApplication().getContentResolver(); }
 
 	static long pay(int type, long account, long category, long contactId, String contact, double amount, long date) {
 		ContentValues v = new ContentValues();
@@ -83,20 +79,18 @@ public class TransactionsTest {
 		return i;
 	}
 
-	static AddPayment addPayment(String... extras) {
-		return start(AddPayment.class, intent(AddPayment.class, extras));
-	}
+	static AddPayment addPayment(String... extras) { return start(AddPayment.class, intent(AddPayment.class, extras)); }
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
 	/** Taps the row whose column holds the text in the latest dialog's list. */
 	static void pick(String column, String text) {
 		ListView lv = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (text.equals(((Cursor) lv.getAdapter().getItem(i)).getString(((Cursor) lv.getAdapter().getItem(i)).getColumnIndex(column))))
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Cursor c = (Cursor) lv.getAdapter().getItem(i);
+			if (text.equals(c.getString(c.getColumnIndex(column))))
 				lv.performItemClick(null, i, lv.getAdapter().getItemId(i));
+		}
 	}
 
 	/** Payment ids the expandable list shows. */
@@ -110,9 +104,7 @@ public class TransactionsTest {
 		return ids;
 	}
 
-	static Set<Long> ids(Long... ids) {
-		return new HashSet<Long>(Arrays.asList(ids));
-	}
+	static Set<Long> ids(Long... ids) { return new HashSet<Long>(Arrays.asList(ids)); }
 
 	/** Taps the first row of the given group and picks the item titled so in its context menu. */
 	static void rowMenu(ExpandableListActivity a, int group, String item) {
@@ -121,8 +113,7 @@ public class TransactionsTest {
 		idle();
 		int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
 		lv.performItemClick(lv.getChildAt(flat - lv.getFirstVisiblePosition()), flat, 0);
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++)
 			if (item.equals(items.getAdapter().getItem(i).toString()))
 				items.performItemClick(null, i, 0);
@@ -131,16 +122,23 @@ public class TransactionsTest {
 
 	static void groupBy(Activity a, int pos) {
 		a.findViewById(R.id.group_by).performClick();
-		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		lv.performItemClick(null, pos, 0);
+		popup().performItemClick(null, pos, 0);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+	static ListView popup() { return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(); }
 
-	static String money(double amount) {
-		return Preferences.getFormattedCurrency(RuntimeEnvironment.getApplication(), "" + amount);
+	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+	static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
+
+	static String money(double amount) { return Preferences.getFormattedCurrency(RuntimeEnvironment.getApplication(), "" + amount); }
+
+	/** The named columns of the cursor's current row, joined by '|'. */
+	static String row(Cursor c, String... columns) {
+		StringBuilder b = new StringBuilder();
+		for (String col : columns)
+			b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndex(col)));
+		return b.toString();
 	}
 
 	@Test
@@ -150,8 +148,8 @@ public class TransactionsTest {
 		pick(Account.ACCOUNT_NAME, "Master Card");
 		a.findViewById(R.id.category_name).performClick();
 		pick(Category.CATERGORY_NAME, "Salary");
-		((TextView) a.findViewById(R.id.contact_name)).setText("Acme");
-		((TextView) a.findViewById(R.id.amount)).setText("120.5");
+		type(a, R.id.contact_name, "Acme");
+		type(a, R.id.amount, "120.5");
 		((Spinner) a.findViewById(R.id.mode)).setSelection(3);
 		((Spinner) a.findViewById(R.id.status)).setSelection(1);
 		a.findViewById(R.id.date).performClick();
@@ -159,20 +157,14 @@ public class TransactionsTest {
 		picker.updateDate(2024, 1, 29);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		((TextView) a.findViewById(R.id.description)).setText("bonus");
+		type(a, R.id.description, "bonus");
 		a.findViewById(R.id.saveandnew).performClick();
 
 		Cursor c = rows(null);
 		assertEquals(1, c.getCount());
-		assertEquals(Utils.CREDIT, c.getInt(c.getColumnIndex(Payment.TYPE)));
-		assertEquals(2, c.getLong(c.getColumnIndex(Payment.ACCOUNT_ID)));
-		assertEquals(13, c.getLong(c.getColumnIndex(Payment.CATERGORY_ID)));
-		assertEquals("Acme", c.getString(c.getColumnIndex(Payment.CONTACT_NAME)));
-		assertEquals(120.5, c.getDouble(c.getColumnIndex(Payment.AMOUNT)), 0.001);
-		assertEquals(Utils.PAYMENT_MODE_CHEQUE, c.getInt(c.getColumnIndex(Payment.PAYMENT_MODE)));
-		assertEquals(Utils.PAYMENT_STATUS_UNCLEARED, c.getInt(c.getColumnIndex(Payment.STATUS)));
-		assertEquals(new DateSerializer(2024, 1, 29, 0, 0).getSerializedDate(), c.getLong(c.getColumnIndex(Payment.PAYMENT_DATE)));
-		assertEquals("bonus", c.getString(c.getColumnIndex(Payment.DESCRIPTION)));
+		assertEquals("1|2|13|Acme|120.5|4|2|bonus|" + new DateSerializer(2024, 1, 29, 0, 0).getSerializedDate(),
+				row(c, Payment.TYPE, Payment.ACCOUNT_ID, Payment.CATERGORY_ID, Payment.CONTACT_NAME, Payment.AMOUNT,
+						Payment.PAYMENT_MODE, Payment.STATUS, Payment.DESCRIPTION, Payment.PAYMENT_DATE));
 		assertTrue(a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(AddPayment.class.getName(), next.getComponent().getClassName());
@@ -182,15 +174,15 @@ public class TransactionsTest {
 	@Test
 	public void addExpenseRefusesEmptyAndZeroAmount() {
 		AddPayment a = addPayment(Utils.PAYMENT_TYPE_KEY, "" + Utils.DEBIT);
-		((TextView) a.findViewById(R.id.contact_name)).setText("Grocer");
+		type(a, R.id.contact_name, "Grocer");
 		a.findViewById(R.id.save).performClick();
 		assertEquals(a.getString(R.string.amount_empty), ShadowToast.getTextOfLatestToast());
-		((TextView) a.findViewById(R.id.amount)).setText("0");
+		type(a, R.id.amount, "0");
 		a.findViewById(R.id.save).performClick();
 		assertEquals(a.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(null).getCount());
 
-		((TextView) a.findViewById(R.id.amount)).setText("7");
+		type(a, R.id.amount, "7");
 		a.findViewById(R.id.save).performClick();
 		assertEquals(Utils.DEBIT, rows(null).getInt(rows(null).getColumnIndex(Payment.TYPE)));
 		assertTrue(a.isFinishing());
@@ -208,11 +200,8 @@ public class TransactionsTest {
 		AddPayment a = addPayment(Utils.PAYMENT_TYPE_KEY, "" + Utils.DEBIT);
 		a.findViewById(R.id.template).performClick();
 		pick(Template.CONTACT_NAME, "Landlord");
-		assertEquals("Landlord", text(a, R.id.contact_name));
-		assertEquals("Rent", text(a, R.id.category_name));
-		assertEquals("Visa Card", text(a, R.id.account_name));
-		assertEquals("rent", text(a, R.id.description));
-		assertEquals(800, Double.parseDouble(text(a, R.id.amount)), 0.001);
+		assertEquals("Landlord|Rent|Visa Card|rent|800.0", text(a, R.id.contact_name) + "|" + text(a, R.id.category_name) + "|"
+				+ text(a, R.id.account_name) + "|" + text(a, R.id.description) + "|" + Double.parseDouble(text(a, R.id.amount)));
 	}
 
 	static MainTabs mainTabs() {
@@ -277,7 +266,7 @@ public class TransactionsTest {
 		long id = pay(Utils.DEBIT, 1, 1, 5, "Grocer", 30, THIS_MONTH);
 		AddPayment a = addPayment("_id", "" + id, Utils.PAYMENT_TYPE_KEY, "0");
 		assertEquals("Grocer", text(a, R.id.contact_name));
-		((TextView) a.findViewById(R.id.amount)).setText("35");
+		type(a, R.id.amount, "35");
 		a.findViewById(R.id.save).performClick();
 		assertEquals(35, rows(null).getDouble(rows(null).getColumnIndex(Payment.AMOUNT)), 0.001);
 
@@ -328,8 +317,8 @@ public class TransactionsTest {
 		for (long id : new long[] { r1, r2, r3 })
 			cr().update(ContentUris.withAppendedId(Payment.CONTENT_URI, id), note, null, null);
 		Search search = start(Search.class, intent(Search.class));
-		((TextView) search.findViewById(R.id.keywords)).setText("rent");
-		((TextView) search.findViewById(R.id.from_amount)).setText("100");
+		type(search, R.id.keywords, "rent");
+		type(search, R.id.from_amount, "100");
 		search.findViewById(R.id.search).performClick();
 		SearchResult result = start(SearchResult.class, shadowOf(search).getNextStartedActivity());
 		assertEquals(ids(r1, r2), shown(result));
@@ -357,8 +346,7 @@ public class TransactionsTest {
 		assertEquals(1, u.getExpandableListAdapter().getGroupCount());
 		groupBy(u, 0);
 		assertEquals(2, u.getExpandableListAdapter().getGroupCount());
-		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals(4, popup.getAdapter().getCount());
+		assertEquals(4, popup().getAdapter().getCount());
 	}
 
 	@Test
