@@ -72,12 +72,12 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void calculatorWorksLeftToRight() {
+	public void calculatorMultipliesBeforeAdding() {
 		Calculator c = calc(new Intent());
-		assertEquals("84", press(c, KeypadButton.ONE, KeypadButton.TWO, KeypadButton.PLUS,
+		assertEquals("72", press(c, KeypadButton.ONE, KeypadButton.TWO, KeypadButton.PLUS,
 				KeypadButton.THREE, KeypadButton.ZERO, KeypadButton.MULTIPLY, KeypadButton.TWO,
 				KeypadButton.CALCULATE));
-		assertEquals("-2.5", press(c, KeypadButton.DIV, KeypadButton.FOUR, KeypadButton.ZERO,
+		assertEquals("-2.8", press(c, KeypadButton.DIV, KeypadButton.FOUR, KeypadButton.ZERO,
 				KeypadButton.MINUS, KeypadButton.FOUR, KeypadButton.DECIMAL_SEP, KeypadButton.SIX,
 				KeypadButton.CALCULATE));
 		assertFalse(c.isFinishing());

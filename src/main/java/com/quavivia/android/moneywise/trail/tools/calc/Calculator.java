@@ -15,15 +15,16 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 
 /**
- * Keypad calculator. Each operator works on the result so far, left to right, so 12 + 30 * 2
- * gives 84. Started for a result (Utils.CALC_FROM_PAYMENT), "=" returns the result as the
+ * Keypad calculator. Multiplication and division go before addition and subtraction, so
+ * 12 + 30 * 2 gives 72. Started for a result (Utils.CALC_FROM_PAYMENT), "=" returns the result as the
  * '.'-decimal String "value" with code Utils.CALC_RESPONSE.
  */
 public class Calculator extends Activity
 {
 	TextView display;
-	BigDecimal result;
-	KeypadButton pendingOperator;
+	// The pending sum and its + or -, and the pending product or quotient and its * or /.
+	BigDecimal sum, term;
+	KeypadButton sumOperator, termOperator;
 	// True when the next digit starts a new number instead of extending the shown one.
 	boolean newEntry = true;
 
@@ -73,21 +74,23 @@ public class Calculator extends Activity
 			newEntry = false;
 			break;
 		case OPERATOR:
-			if (pendingOperator == null)
-				result = value();
-			else if (!newEntry)
-				result = apply(result, pendingOperator, value());
-			display.setText(result.toPlainString());
-			pendingOperator = key;
+			if (key == KeypadButton.MULTIPLY || key == KeypadButton.DIV)
+			{
+				term = termOperator == null ? value() : apply(term, termOperator, value());
+				termOperator = key;
+				display.setText(term.toPlainString());
+			}
+			else
+			{
+				display.setText(total().toPlainString());
+				sum = value();
+				sumOperator = key;
+			}
 			newEntry = true;
 			break;
 		case RESULT:
-			if (pendingOperator != null)
-				result = apply(result, pendingOperator, value());
-			else
-				result = value();
+			BigDecimal result = total();
 			display.setText(result.toPlainString());
-			pendingOperator = null;
 			newEntry = true;
 			if (getIntent().hasExtra(Utils.CALC_FROM_PAYMENT))
 			{
@@ -133,10 +136,20 @@ public class Calculator extends Activity
 
 	void clear()
 	{
-		result = null;
-		pendingOperator = null;
+		sum = term = null;
+		sumOperator = termOperator = null;
 		newEntry = true;
 		display.setText("0");
+	}
+
+	/** Folds the pending operations with the shown number, clearing them. */
+	BigDecimal total()
+	{
+		BigDecimal right = termOperator == null ? value() : apply(term, termOperator, value());
+		BigDecimal total = sumOperator == null ? right : apply(sum, sumOperator, right);
+		sum = term = null;
+		sumOperator = termOperator = null;
+		return total;
 	}
 
 	BigDecimal value()
