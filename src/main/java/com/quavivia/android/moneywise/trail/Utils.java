@@ -776,8 +776,9 @@ public class Utils {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra(Utils.MESSAGE, msg);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// The id is also the request code, so this alert's intent keeps its own message.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notiID,
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
