@@ -143,7 +143,9 @@ public class PaymentsListTab extends TabActivity {
 		super.onResume();
 		currentTab = tabHost.getCurrentTab();
 		// Runs the full setup again; because currentTab was saved just before, setCurrentTab at
-		// the end of onCreate reselects the tab the user left.
+		// the end of onCreate reselects the tab the user left. The tabs' activities are removed
+		// first, as a kept one stays in the old tab content and the new tab would show nothing.
+		getLocalActivityManager().removeAllActivities();
 		onCreate(null);
 	}
 

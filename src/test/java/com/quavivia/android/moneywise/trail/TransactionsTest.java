@@ -1,6 +1,7 @@
 package com.quavivia.android.moneywise.trail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,9 @@ public class TransactionsTest {
 		MainTabs tabs = mainTabs();
 		tabs.getTabHost().setCurrentTab(2);
 		PaymentsListTab trans = (PaymentsListTab) tabs.getLocalActivityManager().getCurrentActivity();
+		// The first tab's content shows the income list's window.
+		assertSame(trans.getTabHost().getTabContentView(), trans.getLocalActivityManager()
+				.getCurrentActivity().getWindow().getDecorView().getParent());
 		trans.getTabHost().setCurrentTab(1);
 		PaymentsList list = (PaymentsList) trans.getLocalActivityManager().getCurrentActivity();
 		assertEquals(ids(a, b), shown(list));

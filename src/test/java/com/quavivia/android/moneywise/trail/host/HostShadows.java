@@ -18,6 +18,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -39,38 +40,86 @@ public class HostShadows {
 	public static class HostActivityGroup extends ShadowActivity {
 	}
 
-	/** Starts each tab's activity through Robolectric and keeps it by its tab id. */
+	/**
+	 * Starts each tab's activity through Robolectric and keeps it by its tab id. As on a device, one
+	 * activity is resumed at a time, and only while the group itself is resumed.
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class HostLocalActivityManager {
-		private final Map<String, Activity> activities = new HashMap<>();
-		private Activity current;
+		private final Map<String, ActivityController<? extends Activity>> activities = new HashMap<>();
+		private ActivityController<? extends Activity> current;
+		private ActivityController<? extends Activity> resumed;
+		private boolean groupResumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
-			Activity activity = activities.get(id);
-			if (activity == null) {
+			ActivityController<? extends Activity> controller = activities.get(id);
+			if (controller == null) {
 				try {
 					Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 							.asSubclass(Activity.class);
-					activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null)
-							.resume().get();
+					controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				activities.put(id, activity);
+				activities.put(id, controller);
 			}
-			current = activity;
-			return activity.getWindow();
+			current = controller;
+			if (groupResumed) {
+				resume(controller);
+			}
+			return controller.get().getWindow();
+		}
+
+		private void resume(ActivityController<? extends Activity> controller) {
+			if (resumed != controller) {
+				if (resumed != null) {
+					resumed.pause();
+				}
+				controller.resume();
+				resumed = controller;
+			}
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			groupResumed = true;
+			if (current != null) {
+				resume(current);
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			groupResumed = false;
+			if (resumed != null) {
+				resumed.pause();
+				resumed = null;
+			}
+		}
+
+		@Implementation
+		protected void removeAllActivities() {
+			if (resumed != null) {
+				resumed.pause();
+				resumed = null;
+			}
+			for (ActivityController<? extends Activity> controller : activities.values()) {
+				controller.destroy();
+			}
+			activities.clear();
+			current = null;
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return activities.get(id);
+			ActivityController<? extends Activity> controller = activities.get(id);
+			return controller == null ? null : controller.get();
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 	}
 }
