@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -12,31 +11,10 @@ import java.util.ArrayList;
 /**
  * Grid adapter for cells of an icon above a label, both given as resource ids matched by index.
  */
-public class GridListAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<Integer> titles;
-    private ArrayList<Integer> icons;
+public class GridListAdapter extends ListImageAdapter {
 
     public GridListAdapter(Context context, ArrayList<Integer> titles, ArrayList<Integer> icons) {
-        this.context = context;
-        this.titles = titles;
-        this.icons = icons;
-    }
-
-    @Override
-    public int getCount() {
-        return titles.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, titles, icons);
     }
 
     @Override
@@ -48,8 +26,8 @@ public class GridListAdapter extends BaseAdapter {
             cell.setPadding(8, 16, 8, 16);
             cell.setTextColor(0xFF212121);
         }
-        cell.setText(titles.get(position));
-        cell.setCompoundDrawablesWithIntrinsicBounds(0, icons.get(position), 0, 0);
+        cell.setText(texts.get(position));
+        cell.setCompoundDrawablesWithIntrinsicBounds(0, images.get(position), 0, 0);
         return cell;
     }
 }

@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public class ListImageAdapter extends BaseAdapter {
 
-    private Context context;
-    private ArrayList<Integer> texts;
-    private ArrayList<Integer> images;
+    Context context;
+    ArrayList<Integer> texts;
+    ArrayList<Integer> images;
 
     public ListImageAdapter(Context context, ArrayList<Integer> texts, ArrayList<Integer> images) {
         this.context = context;
