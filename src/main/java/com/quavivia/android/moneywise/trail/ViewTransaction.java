@@ -337,7 +337,7 @@ public class ViewTransaction extends ExpandableListActivity {
 				return true;
 			}
 		});
-		updateListContent();
+		// onResume, which always follows, fills the list.
 	}
 
 	@Override
