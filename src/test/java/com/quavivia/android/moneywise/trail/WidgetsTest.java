@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.quavivia.android.moneywise.trail.db.DBProvider;
@@ -25,24 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetsTest.ProviderUpdates.class)
 public class WidgetsTest {
-
-	/** Robolectric's AppWidgetManager shadow lacks updateAppWidget(ComponentName, RemoteViews), which the providers use. */
-	@Implements(AppWidgetManager.class)
-	public static class ProviderUpdates extends ShadowAppWidgetManager {
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

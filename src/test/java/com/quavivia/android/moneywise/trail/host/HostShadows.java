@@ -2,14 +2,19 @@
 // TabHost, TabHost.TabSpec, TabActivity and ActivityGroup are simplified stand-ins that never fill
 // the tab bar, while LocalActivityManager cannot start a child activity inside it. These shadows
 // let the platform's own tab code run and start each intent tab's activity as the device would.
+// Robolectric's AppWidgetManager shadow lacks updateAppWidget(ComponentName, RemoteViews), through
+// which the summary widgets' providers update every widget of theirs.
 package com.quavivia.android.moneywise.trail.host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Window;
+import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import java.util.HashMap;
@@ -20,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 public class HostShadows {
@@ -38,6 +44,14 @@ public class HostShadows {
 
 	@Implements(ActivityGroup.class)
 	public static class HostActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(AppWidgetManager.class)
+	public static class HostAppWidgetManager extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
 	}
 
 	/**
