@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.quavivia.android.moneywise.trail.add.AddAccount;
 import com.quavivia.android.moneywise.trail.add.AddCategory;
 import com.quavivia.android.moneywise.trail.add.AddContact;
@@ -285,6 +286,11 @@ public class ListScreensTest {
 		assertEquals(1, count(Notes.CONTENT_URI, null));
 	}
 
+	/** The screen's layout holds the ad view, hidden while no ad has loaded. */
+	private static void assertAdHidden(Activity screen) {
+		assertEquals(View.GONE, ((AdView) screen.findViewById(R.id.adView)).getVisibility());
+	}
+
 	@Test
 	public void moreOpensEachListedScreen() {
 		More more = (More) tab(4, R.string.more);
@@ -292,10 +298,15 @@ public class ListScreensTest {
 		Class<?>[] screens = { ContactsList.class, CategoryList.class, NotesList.class, TemplateList.class,
 				ReminderList.class, Search.class, Statistics.class, YearSummary.class, UncategorizedList.class,
 				Tools.class, Export.class, Preferences.class, LocationFinder.class, Help.class };
+		List<Class<?>> withAd = Arrays.asList(TemplateList.class, ReminderList.class, Search.class, Statistics.class,
+				Tools.class, Export.class);
 		assertEquals(screens.length, lv.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
 			lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-			assertEquals(screens[i].getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+			Intent opened = shadowOf(more).getNextStartedActivity();
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+			if (withAd.contains(screens[i]))
+				assertAdHidden(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opened).setup().get());
 		}
 	}
 
