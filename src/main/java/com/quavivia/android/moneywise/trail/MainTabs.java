@@ -207,7 +207,7 @@ public class MainTabs extends TabActivity implements TabHost.OnTabChangeListener
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
                     startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
-                    Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), "Go to Permissions to Grant Notifications", Toast.LENGTH_LONG).show();
                 }
             }
         });

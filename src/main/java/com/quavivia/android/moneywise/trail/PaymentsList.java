@@ -401,12 +401,13 @@ public class PaymentsList extends ExpandableListActivity {
 			setListAdapter(adapter = new SimpleCursorExpandableAdapterPaymentList(getBaseContext(), cursor, orderType));
 		} catch (Exception e) {
 		}
-		// Adds AMOUNT over every row, transfers included; an empty month sums to 0, and the
-		// summary is then cleared instead of showing a zero amount.
+		// Adds AMOUNT over the rows of this list's own type, transfers left out; an empty month
+		// sums to 0, and the summary is then cleared instead of showing a zero amount.
 		cursor.moveToFirst();
 		double sum = 0;
 		for (int i = 0; i < cursor.getCount(); i++) {
-			sum = sum + cursor.getDouble(cursor.getColumnIndex(Payment.AMOUNT));
+			if (cursor.getInt(cursor.getColumnIndex(Payment.TYPE)) == paymentType)
+				sum = sum + cursor.getDouble(cursor.getColumnIndex(Payment.AMOUNT));
 			cursor.moveToNext();
 		}
 		if (paymentType == Utils.CREDIT){

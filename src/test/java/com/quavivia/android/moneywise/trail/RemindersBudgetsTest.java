@@ -137,6 +137,14 @@ public class RemindersBudgetsTest {
 	}
 
 	@Test
+	public void aWeeklyReminderSavedForTodayKeepsTodaysDate() {
+		Activity form = Robolectric.buildActivity(AddReminder.class).setup().get();
+		((Spinner) form.findViewById(R.id.remind_type)).setSelection(1); // weekly
+		saveForm(form, "Landlord", "20");
+		assertEquals(today, rows(Reminder.CONTENT_URI, Reminder.PAYMENT_DATE).getLong(0));
+	}
+
+	@Test
 	public void templatesListAddEditDelete() {
 		listAddEditDelete(TemplateList.class, AddTemplate.class, Template.CONTENT_URI,
 				R.id.mode, 3, Template.PAYMENT_MODE, Utils.PAYMENT_MODE_CHEQUE);

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start, as README's start command runs it: MainActivity launched as the launcher launches it,
@@ -51,6 +58,7 @@ public class StartTest {
 		}
 		Overview overview = (Overview) tabs.getLocalActivityManager().getCurrentActivity();
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		assertEquals(View.GONE, ((AdView) tabs.findViewById(R.id.adView)).getVisibility()); // no ad loads
 		assertTrue(text(overview, R.id.month_revenue_amount).length() > 0);
 		System.out.println("Tabs: " + names);
 		System.out.println("Overview: income " + text(overview, R.id.month_revenue_amount)
@@ -69,6 +77,19 @@ public class StartTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window picture: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void notificationPromptAsksForThePermissionOrOpensTheAppSettingsNamingIt() {
+		MainTabs tabs = startMainTabs();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes).performClick();
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf((Activity) tabs).getLastRequestedPermission().requestedPermissions[0]);
+
+		shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+		tabs = startMainTabs();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes).performClick();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf((Activity) tabs).getNextStartedActivity().getAction());
+		assertEquals("Go to Permissions to Grant Notifications", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static CharSequence text(android.app.Activity activity, int id) {

@@ -216,6 +216,7 @@ public class TransactionsTest {
 		long a = pay(Utils.DEBIT, 1, 1, 5, "Grocer", 30, THIS_MONTH);
 		long b = pay(Utils.DEBIT, 1, 2, 6, "Garage", 12.5, THIS_MONTH + 3600000);
 		long c = pay(Utils.DEBIT, 1, 2, 6, "Garage", 40, lastMonth);
+		long transfer = pay(Utils.ACCOUNT_TRANSFER, 1, 0, 0, "", 250, lastMonth);
 		pay(Utils.CREDIT, 1, 13, 7, "Acme", 900, THIS_MONTH);
 		MainTabs tabs = mainTabs();
 		tabs.getTabHost().setCurrentTab(2);
@@ -230,7 +231,7 @@ public class TransactionsTest {
 		assertEquals(money(42.5), text(list, R.id.summary));
 
 		list.findViewById(R.id.previous).performClick();
-		assertEquals(ids(c), shown(list));
+		assertEquals(ids(c, transfer), shown(list)); // shown, but no part of the expense total
 		assertEquals(money(40.0), text(list, R.id.summary));
 		list.findViewById(R.id.next).performClick();
 		assertEquals(ids(a, b), shown(list));
@@ -241,7 +242,7 @@ public class TransactionsTest {
 		assertTrue(ids(a, b).contains(Long.parseLong(edit.getStringExtra("_id"))));
 		rowMenu(list, 0, list.getString(R.string.menu_delete));
 		assertEquals(1, shown(list).size());
-		assertEquals(3, rows(null).getCount());
+		assertEquals(4, rows(null).getCount());
 	}
 
 	@Test

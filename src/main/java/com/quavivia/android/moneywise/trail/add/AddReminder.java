@@ -1107,7 +1107,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		// This instance supplies the comparison value for the payment date and the CREATED_DATE.
+		// This instance supplies today, to which the payment date is compared, and the CREATED_DATE.
 		DateSerializer ds = new DateSerializer();
 		ContentValues values = new ContentValues();
 
@@ -1241,8 +1241,8 @@ public class AddReminder extends Activity implements OnItemClickListener {
 		// a date in the past is moved to the next occurrence
 		DateSerializer payment_date = new DateSerializer(year, month, day, 0, 0);
 		// The remind type code decides how far calculateNextPaymentDate moves a date that is
-		// earlier than ds; for example, code 2 is passed for weekly.
-		if (payment_date.getSerializedDate() >= ds.getSerializedDate()) {
+		// earlier than today at 0:00; for example, code 2 is passed for weekly.
+		if (payment_date.getSerializedDate() >= new DateSerializer(ds.getYear(), ds.getMonth(), ds.getDay(), 0, 0).getSerializedDate()) {
 			values.put(Reminder.PAYMENT_DATE,
 					payment_date.getSerializedDate());
 		} else {
