@@ -174,6 +174,15 @@ public class ListScreensTest {
 	}
 
 	@Test
+	public void anAccountChangedWhileItsListShowsIsShownAtOnce() {
+		AccountsList list = (AccountsList) tab(1, R.string.account);
+		ContentValues cash = new ContentValues();
+		cash.put(Account.ACCOUNT_NAME, "Cash");
+		db.update(ContentUris.withAppendedId(Account.CONTENT_URI, 1), cash, null, null);
+		assertEquals(Arrays.asList("Cash", "Master Card", "Visa Card"), rows(list, false));
+	}
+
+	@Test
 	public void deletingAnAccountAsksAndRemovesItsPaymentsButKeepsTheLastOne() {
 		AccountsList list = (AccountsList) tab(1, R.string.account);
 		String personal = column(Account.CONTENT_URI, "_id", Account.ACCOUNT_NAME + " = 'Personal'");

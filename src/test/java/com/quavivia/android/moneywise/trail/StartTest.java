@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
@@ -15,6 +17,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.quavivia.android.moneywise.trail.db.Account;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,23 @@ public class StartTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window picture: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void aVersionOneDatabaseIsRecreatedAtTheStart() {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("moneywise.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		for (String table : new String[] { "accounts", "payments", "template", "categories", "contacts", "notes", "reminder", "budget" }) {
+			old.execSQL("create table " + table + " (_id INTEGER PRIMARY KEY)");
+		}
+		old.setVersion(1);
+		old.close();
+
+		startMainTabs();
+		try (Cursor accounts = RuntimeEnvironment.getApplication().getContentResolver().query(Account.CONTENT_URI, null, null, null, null)) {
+			assertEquals(3, accounts.getCount());
+		}
 	}
 
 	@Test

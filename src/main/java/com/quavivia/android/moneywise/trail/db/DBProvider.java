@@ -719,7 +719,7 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 		
 		if (url.equals(Account.CONTENT_URI)) {
 			
-			url = Payment.CONTENT_URI;
+			url = Account.CONTENT_URI;
 			tableName = ACCOUNTS_TABLE;
 			
 		} else if (url.equals(Payment.CONTENT_URI)) {
@@ -871,11 +871,15 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Only these four tables are dropped before the create statements run again.
+			// Every table that the create statements make is dropped before they run again.
 			db.execSQL("DROP TABLE IF EXISTS " + PAYMENTS_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + CATEGORIES_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + NOTES_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + ACCOUNTS_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + TEMPLATE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + BUDGET_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + REMINDER_TABLE);
 			
 			onCreate(db);
 		}
