@@ -361,12 +361,12 @@ public class Export extends Activity {
 							+ accountHashMap.get(destAcc);
 				}
 
-				fileContent = fileContent + accountName + ","
-						+ paymenttype + "," + categoryName
-						+ "," + contact + "," + cursorAmount
-						+ "," + dateVal + "," + paymentMode
-						+ "," + paymentStatus + "," + refNo
-						+ "," + description + "\n";
+				fileContent = fileContent + csvField(accountName) + ","
+						+ csvField(paymenttype) + "," + csvField(categoryName)
+						+ "," + csvField(contact) + "," + csvField(cursorAmount)
+						+ "," + csvField(dateVal) + "," + csvField(paymentMode)
+						+ "," + csvField(paymentStatus) + "," + csvField(refNo)
+						+ "," + csvField(description) + "\n";
 
 				// Only revenue and expenditure add to the totals. Account transfers are left out
 				// of both sums.
@@ -382,13 +382,13 @@ public class Export extends Activity {
 			// The two total lines follow the data rows and only have a label and a value, not all
 			// ten columns.
 			fileContent = fileContent + resources.getString(R.string.total_revenue)
-					+ " , " + Preferences.getFormattedCurrency(getBaseContext(), "" + totalrevenue) + "\n";
+					+ " ," + csvField(" " + Preferences.getFormattedCurrency(getBaseContext(), "" + totalrevenue)) + "\n";
 
 			fileContent = fileContent
 					+ resources.getString(R.string.total_expenditure)
-					+ " , "
-					+ Preferences.getFormattedCurrency(getBaseContext(), ""
-					+ totalExpenditure) + "\n";
+					+ " ,"
+					+ csvField(" " + Preferences.getFormattedCurrency(getBaseContext(), ""
+					+ totalExpenditure)) + "\n";
 			// The text is kept in the field before the picker opens, because createInvoice runs
 			// later from onActivityResult. The local variable shadows that field.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -403,6 +403,16 @@ public class Export extends Activity {
 					R.string.empty_file_content, Toast.LENGTH_SHORT)
 					.show();
 		}
+	}
+
+	/**
+	 * A value as one CSV field: in double quotes, with its own quotes doubled, when it holds a
+	 * comma, a quote or a line break, so that "Smith, Jo" stays one column.
+	 */
+	static String csvField(String value) {
+		if (value == null || !(value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	/**
@@ -441,6 +451,8 @@ public class Export extends Activity {
 			categoryHashMap.put(id, categoryName);
 			categoryCursor.moveToNext();
 		}
+		accountsCursor.close();
+		categoryCursor.close();
 		String fileContent = "<html><body><center><h1 style='color:#168da5;'>"
 				+ resources.getString(R.string.app_name)
 				+ "</h1><br/><br/>";
@@ -834,14 +846,14 @@ public class Export extends Activity {
 	}
 
 	private void createInvoice(Uri uri) {
-		try {
-			// Mode "w" opens the picked document for writing, and the content written is the field
-			// set by the last export call, not a local copy.
-			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+		// Mode "w" opens the picked document for writing, and the content written is the field
+		// set by the last export call, not a local copy. The descriptor is closed however the
+		// write ends.
+		try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w")) {
 			if (pfd != null) {
 				// The text goes out through the platform default charset, and only when the
-				// provider returned a descriptor; an IOException is only logged, so the user then
-				// sees no "Saved" message.
+				// provider returned a descriptor; an IOException shows its message instead of
+				// "Saved".
 				FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 				fileOutputStream.write(fileContent.getBytes());
 				fileOutputStream.close();
@@ -850,6 +862,7 @@ public class Export extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -45,6 +45,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -253,6 +254,11 @@ public class Import extends Activity {
    							e.getMessage(),
    							Toast.LENGTH_SHORT).show();
    					System.err.println(e.getStackTrace());
+   					try {
+   						if (os != null)
+   							os.close();
+   					} catch (IOException closeError) {
+   					}
    				}
    			}
    		}
@@ -366,7 +372,12 @@ public class Import extends Activity {
 						amount = nextCell.toString().trim();
 						break;
 					case 5:
-						date = nextCell.toString().trim();
+						// A date-formatted cell gives its date value, written in the form parsed
+						// below; a text cell gives its text.
+						if (nextCell.getCellType() == Cell.CELL_TYPE_NUMERIC && DateUtil.isCellDateFormatted(nextCell))
+							date = new SimpleDateFormat("MM-dd-yyyy HH:mm").format(nextCell.getDateCellValue());
+						else
+							date = nextCell.toString().trim();
 						break;
 					case 6:
 						description = nextCell.toString().trim();
@@ -430,10 +441,10 @@ public class Import extends Activity {
 						continue;
 					}
 					
-					// Both names go through getAccountId, so a transfer can create either account
-					// if no account of that name exists.
-					long sourceId = getAccountId(accounts[0]);
-					long destinationId = getAccountId(accounts[1]);
+					// Both names, without the spaces around "->", go through getAccountId, so a
+					// transfer can create either account if no account of that name exists.
+					long sourceId = getAccountId(accounts[0].trim());
+					long destinationId = getAccountId(accounts[1].trim());
 					values.put(Payment.SOURCE_ACCOUNT_ID, "" + sourceId);
 					values.put(Payment.DESTINATION_ACCOUNT_ID, "" + destinationId);
 				}else{
@@ -444,18 +455,16 @@ public class Import extends Activity {
 					values.put(Payment.CATERGORY_ID, "" + catid);
 					
 					String contactNamef=contactName.trim();
-					// Single quotes are doubled so the name can sit inside a quoted SQL literal.
-					// contactNamef keeps the unescaped form for storing.
-					contactName = contactName.trim().replaceAll("'", "''");
+					// The name is passed as an argument and compared whole, ignoring ASCII case.
+					String[] nameArg = { contactNamef };
 					// Contacts marked as deleted are ignored, so a deleted contact with the same
 					// name leads to a new contact being created.
 					String selection = "( " + Contact.IS_DELETED + " IS NULL "
 							+ " OR " + Contact.IS_DELETED + " != "
 							+ Utils.IS_DELETED + " ) " + " AND "
-							+ Contact.CONTACT_NAME + " LIKE '" + contactName
-							+ "'";
-					Cursor cur = managedQuery(Contact.CONTENT_URI,
-							ContactsList.PROJECTION, selection, null,
+							+ Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+					Cursor cur = contentResolver.query(Contact.CONTENT_URI,
+							ContactsList.PROJECTION, selection, nameArg,
 							Contact.DEFAULT_SORT_ORDER);
 	
 					if (cur.getCount() > 0) {
@@ -471,12 +480,14 @@ public class Import extends Activity {
 						ContentValues values1 = new ContentValues();
 						values1.put(Contact.CONTACT_NAME, contactNamef);
 						contentResolver.insert(Contact.CONTENT_URI, values1);
-						Cursor cur1 = managedQuery(Contact.CONTENT_URI,
-								ContactsList.PROJECTION, selection, null,
+						Cursor cur1 = contentResolver.query(Contact.CONTENT_URI,
+								ContactsList.PROJECTION, selection, nameArg,
 								Contact.DEFAULT_SORT_ORDER);
 						cur1.moveToFirst();
 						id = cur1.getLong(cur1.getColumnIndex(BaseColumns._ID));
+						cur1.close();
 					}
+					cur.close();
 					values.put(Payment.CONTACT_ID, "" + id);
 					values.put(Payment.CONTACT_NAME, contactNamef);
 				}
@@ -564,17 +575,17 @@ public class Import extends Activity {
 	}
 	
 	/**
-	 * The account is matched by name with LIKE and no wildcards. If none matches, an account with
+	 * The account is matched by its whole name, ignoring ASCII case. If none matches, an account with
 	 * opening balance 0 is created and its id is read back with the same query. Unlike contacts
 	 * and categories, deleted accounts are not excluded.
 	 */
 	long getAccountId(String accountNameSelected) {
         long accountId = 0;
-        String accountName = accountNameSelected.replaceAll("'", "''");
+        String[] accountName = { accountNameSelected };
         String selection = Account.ACCOUNT_NAME
-                + " LIKE '" + accountName + "'";
-        Cursor cur = managedQuery(Account.CONTENT_URI,
-                AccountsList.PROJECTION, selection, null,
+                + " = ? COLLATE NOCASE";
+        Cursor cur = getContentResolver().query(Account.CONTENT_URI,
+                AccountsList.PROJECTION, selection, accountName,
                 Account.DEFAULT_SORT_ORDER);
         if (cur.getCount() > 0) {
             cur.moveToFirst();
@@ -585,13 +596,15 @@ public class Import extends Activity {
             values.put(Account.ACCOUNT_NAME, accountNameSelected);
             values.put(Account.ACCOUNT_OPENING_BALANCE, 0);
             getContentResolver().insert(Account.CONTENT_URI, values);
-            Cursor cur1 = managedQuery(Account.CONTENT_URI,
-                    AccountsList.PROJECTION, selection, null,
+            Cursor cur1 = getContentResolver().query(Account.CONTENT_URI,
+                    AccountsList.PROJECTION, selection, accountName,
                     Account.DEFAULT_SORT_ORDER);
             cur1.moveToFirst();
             accountId = cur1.getLong(cur1
                     .getColumnIndex(BaseColumns._ID));
+            cur1.close();
         }
+        cur.close();
         return accountId;
     }
 	
@@ -602,16 +615,15 @@ public class Import extends Activity {
 		long catid = 0;
 		if(catName.trim().length() == 0)
 			return catid;
-		String categoryName = catName.replaceAll("'", "''");
+		String[] categoryName = { catName };
 		String selection = "( " + Category.IS_DELETED + " IS NULL "
 				+ " OR " + Category.IS_DELETED + " != "
 				+ Utils.IS_DELETED + " ) " + " AND "
-				+ Category.CATERGORY_NAME + " LIKE '"
-				+ categoryName + "'";
-		Cursor cur = managedQuery(
+				+ Category.CATERGORY_NAME + " = ? COLLATE NOCASE";
+		Cursor cur = getContentResolver().query(
 				Category.CONTENT_URI,
 				CategoryList.PROJECTION, selection,
-				null, Category.DEFAULT_SORT_ORDER);
+				categoryName, Category.DEFAULT_SORT_ORDER);
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
 			catid = cur.getLong(cur
@@ -622,13 +634,15 @@ public class Import extends Activity {
 			// New categories made by an import get the no-category icon.
 			values.put(Category.ICON, "cat_no_category");
 			getContentResolver().insert(Category.CONTENT_URI, values);
-			Cursor cur1 = managedQuery(Category.CONTENT_URI,
-					CategoryList.PROJECTION, selection, null,
+			Cursor cur1 = getContentResolver().query(Category.CONTENT_URI,
+					CategoryList.PROJECTION, selection, categoryName,
 					Category.DEFAULT_SORT_ORDER);
 			cur1.moveToFirst();
 			catid = cur1.getLong(cur1
 					.getColumnIndex(BaseColumns._ID));
+			cur1.close();
 		}
+		cur.close();
 		return catid;
 	}
 	
@@ -687,11 +701,9 @@ public class Import extends Activity {
         }
 	}
 	private void createSampleWB(Uri FileUri) {
-	    ParcelFileDescriptor pFD;
-	    try {
-	        // The URI returned by ACTION_CREATE_DOCUMENT is opened for writing, and the workbook
-	        // bytes are written straight to it.
-	        pFD = getContentResolver().openFileDescriptor(FileUri, "w");
+	    // The URI returned by ACTION_CREATE_DOCUMENT is opened for writing, and the workbook
+	    // bytes are written straight to it; the descriptor is closed however the write ends.
+	    try (ParcelFileDescriptor pFD = getContentResolver().openFileDescriptor(FileUri, "w")) {
 	        if (pFD != null) {
 	            FileOutputStream fileOutputStream = new FileOutputStream(pFD.getFileDescriptor());
 	            sampleWB.write(fileOutputStream);
@@ -701,6 +713,7 @@ public class Import extends Activity {
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 	    }
 	}
 	

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +30,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.GregorianCalendar;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
@@ -124,6 +128,15 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void csvQuotesValuesHoldingCommasOrQuotes() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.preference_currency_group), "2").commit();
+		pay(Utils.DEBIT, 1, 1, "Smith, Jo", 1234.5, 14, "the \"big\" shop");
+		String csv = export(openExport(new Intent()), 0);
+		assertTrue(csv.endsWith("\nPersonal,Expense,Food,\"Smith, Jo\",\"$ 1,234.5\",14 - 6 - 2024,Cash,Cleared,R14,\"the \"\"big\"\" shop\"\n"
+				+ "Total income , $ 0\nTotal expense ,\" $ 1,234.5\"\n"));
+	}
+
+	@Test
 	public void searchResultsExportHoldsJustThoseRowsAndClosesAfterThePicker() throws Exception {
 		pay(Utils.DEBIT, 1, 6, "Landlord", 700, 1, "rent June");
 		pay(Utils.DEBIT, 1, 18, "Cafe", 3, 2, "coffee");
@@ -190,6 +203,37 @@ public class ExportImportTest {
 		assertArrayEquals(new String[] { "Wallet", "Savings" }, rows(Account.CONTENT_URI, "_id > 3", Account.ACCOUNT_NAME));
 		assertArrayEquals(new String[] { "Pets" }, rows(Category.CONTENT_URI, "_id > 20", Category.CATERGORY_NAME));
 		assertEquals(1, rows(Contact.CONTENT_URI, Contact.CONTACT_NAME + " = 'Vet'", Contact.CONTACT_NAME).length);
+	}
+
+	@Test
+	public void importReadsDateCellsAndSpacedTransferNamesAndKeepsNoCursorsOpen() throws Exception {
+		File xls = File.createTempFile("dates", ".xls");
+		try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
+			Sheet sheet = book.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("Accounts");
+			CellStyle dateStyle = book.createCellStyle();
+			dateStyle.setDataFormat(book.createDataFormat().getFormat("d-mmm-yyyy h:mm"));
+			String[][] rows = { { "Personal", "Expense", "Food", "Grocer", "12" }, { "Personal -> Visa Card", "Account transfer", "", "", "30" } };
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r + 1);
+				for (int c = 0; c < rows[r].length; c++) {
+					row.createCell(c).setCellValue(rows[r][c]);
+				}
+				Cell date = row.createCell(5);
+				date.setCellValue(new GregorianCalendar(2024, 5, 20 + r, 8, 15).getTime());
+				date.setCellStyle(dateStyle);
+			}
+			book.write(out);
+		}
+		Import screen = Robolectric.buildActivity(Import.class).setup().get();
+		screen.findViewById(R.id.html_icon).performClick();
+		answerPicker(screen, Intent.ACTION_GET_CONTENT, xls);
+
+		assertArrayEquals(new String[] { new DateSerializer(2024, 5, 20, 8, 15).getSerializedDate() + "|null|null",
+				new DateSerializer(2024, 5, 21, 8, 15).getSerializedDate() + "|1|3" },
+				rows(Payment.CONTENT_URI, null, Payment.PAYMENT_DATE, Payment.SOURCE_ACCOUNT_ID, Payment.DESTINATION_ACCOUNT_ID));
+		assertEquals(3, rows(Account.CONTENT_URI, null, Account.ACCOUNT_NAME).length);
+		assertTrue(shadowOf(screen).getManagedCursors().isEmpty());
 	}
 
 	@Test
