@@ -923,11 +923,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
      */
     private void createBackup(Uri uri){
 
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri,"w");
+        // The descriptor, and with it the stream over it, is closed however the copy ends.
+        try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri,"w")) {
             if(parcelFileDescriptor != null){
                 final File CURRENT_DATABASE =getDatabasePath(DBExportImport.DATABASE_NAME);
-                // The stream, channel and descriptor below are closed only on the success path.
                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                 FileChannel src = new FileInputStream(CURRENT_DATABASE).getChannel();
                 FileChannel dest  = fileOutputStream.getChannel();

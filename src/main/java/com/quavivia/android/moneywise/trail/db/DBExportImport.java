@@ -124,7 +124,7 @@ public class DBExportImport {
     }
 
     protected static boolean checkDbIsValid(File dbFile, Context context) {
-        SQLiteDatabase db_test;
+        SQLiteDatabase db_test = null;
         Cursor c_test;
         boolean returnVal = true;
         try {
@@ -147,14 +147,18 @@ public class DBExportImport {
             Toast.makeText(context, R.string.no_restore_file, Toast.LENGTH_LONG).show();
             e.printStackTrace();
             returnVal = false;
+        } finally {
+            if (db_test != null && db_test.isOpen())
+                db_test.close();
         }
         return returnVal;
     }
 
     private static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }
         catch (IOException e) {
