@@ -484,14 +484,18 @@ public class BudgetList extends ListActivity
     	else if(budgetDuration == 5) //Custom
     	 {
             selection = Budget.DURATION + " = " + 5;
-            // Custom durations collapse the previous/next bar by zeroing its height.
+            // Custom durations collapse the previous/next bar by zeroing its height; budget_list
+            // has no line under the bar, so menuLine stays null.
             menuBar.getLayoutParams().height = 0;
-            menuLine.getLayoutParams().width = 0;
+            if (menuLine != null)
+                menuLine.getLayoutParams().width = 0;
     	 }
          
     	
     	
-        // managedQuery ties the cursor to the activity lifecycle; every refresh makes a new one.
+        // managedQuery ties the cursor to the activity lifecycle; every refresh makes a new one,
+        // and the one it replaces is closed once the new adapter is set.
+        Cursor replaced = adapter == null ? null : adapter.getCursor();
         Cursor  cursor = managedQuery ( getIntent().getData(), 
         								 PROJECTION, 
         								 selection, 
@@ -535,6 +539,11 @@ public class BudgetList extends ListActivity
         
         // Replaces the previous adapter on every refresh.
         this.setListAdapter(adapter);
+        if (replaced != null)
+        {
+        	stopManagingCursor(replaced);
+        	replaced.close();
+        }
         
         
     }

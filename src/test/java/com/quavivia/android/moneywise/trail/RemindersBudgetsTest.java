@@ -270,6 +270,17 @@ public class RemindersBudgetsTest {
 	}
 
 	@Test
+	public void customBudgetListFoldsItsBarAndShowsABudgetSpentToTheCentAsNothingLeft() {
+		budget(FOOD, Utils.BUDGET_DURATION_CUSTOM, 0.3, 0);
+		expense(0.1, today);
+		expense(0.2, today);
+		BudgetList list = Robolectric.buildActivity(BudgetList.class, new Intent().putExtra(Budget.DURATION, "5")).setup().get();
+		assertEquals(0, list.findViewById(R.id.menu).getLayoutParams().height);
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		assertEquals(money(0), ((TextView) row.findViewById(R.id.amount)).getText().toString());
+	}
+
+	@Test
 	public void budgetAddEditViewTransactionsAndDelete() {
 		BudgetListTab tab = budgetTab();
 		tab.getTabHost().setCurrentTab(2);

@@ -213,9 +213,10 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
             descripion.setVisibility(View.VISIBLE);
         }
 
-        // The sign is removed, so an overspend shows as a positive amount in the debit colour.
+        // The leading sign is removed, so an overspend shows as a positive amount in the debit
+        // colour; an exponent's minus, as in a near-zero "-5.5E-17", stays.
         String tmpdiff = (""+remaining);
-        tmpdiff = tmpdiff.replace("-", "");
+        tmpdiff = tmpdiff.replaceFirst("^-", "");
         amount.setText(""
                 + Preferences.getFormattedCurrency(context,
                         tmpdiff));
