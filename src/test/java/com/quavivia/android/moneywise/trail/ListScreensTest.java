@@ -174,6 +174,15 @@ public class ListScreensTest {
 	}
 
 	@Test
+	public void anAccountWhoseIncomeAndSpendingCancelShowsZero() {
+		long personal = Long.parseLong(column(Account.CONTENT_URI, "_id", Account.ACCOUNT_NAME + " = 'Personal'"));
+		TransactionsTest.pay(Utils.CREDIT, personal, 0, 0, "", 0.3, TransactionsTest.THIS_MONTH);
+		TransactionsTest.pay(Utils.DEBIT, personal, 0, 0, "", 0.1, TransactionsTest.THIS_MONTH);
+		TransactionsTest.pay(Utils.DEBIT, personal, 0, 0, "", 0.2, TransactionsTest.THIS_MONTH);
+		assertEquals("Personal | " + money("0"), rows((AccountsList) tab(1, R.string.account), true).get(1));
+	}
+
+	@Test
 	public void deletingAnAccountAsksAndRemovesItsPaymentsButKeepsTheLastOne() {
 		AccountsList list = (AccountsList) tab(1, R.string.account);
 		String personal = column(Account.CONTENT_URI, "_id", Account.ACCOUNT_NAME + " = 'Personal'");

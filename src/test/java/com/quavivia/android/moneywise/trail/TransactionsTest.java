@@ -15,6 +15,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -309,6 +311,26 @@ public class TransactionsTest {
 		ViewTransaction v = start(ViewTransaction.class, intent(ViewTransaction.class, Budget.TYPE, "" + budget));
 		assertEquals(ids(r3), shown(v));
 		assertEquals(v.getString(R.string.budget) + " " + v.getString(R.string.trans), text(v, R.id.title));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnEmptyNoteAndAGroupThatCancelsTotalsZero() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.preference_show_notes), true).commit();
+		long noted = pay(Utils.CREDIT, 1, 1, 5, "Grocer", 0.3, THIS_MONTH + 3);
+		ContentValues note = new ContentValues();
+		note.put(Payment.DESCRIPTION, "milk");
+		cr().update(ContentUris.withAppendedId(Payment.CONTENT_URI, noted), note, null, null);
+		pay(Utils.DEBIT, 1, 1, 5, "Grocer", 0.1, THIS_MONTH + 2);
+		pay(Utils.DEBIT, 1, 1, 5, "Grocer", 0.2, THIS_MONTH + 1);
+		ViewTransaction v = start(ViewTransaction.class, intent(ViewTransaction.class, Payment.CONTACT_ID, "5", Payment.CONTACT_NAME, "Grocer"));
+		ExpandableListAdapter ad = v.getExpandableListAdapter();
+		View row = ad.getChildView(0, 0, false, null, v.getExpandableListView());
+		assertEquals("milk", ((TextView) row.findViewById(R.id.description_more)).getText().toString());
+		row = ad.getChildView(0, 1, false, row, v.getExpandableListView());
+		assertEquals("", ((TextView) row.findViewById(R.id.description_more)).getText().toString());
+		View header = ad.getGroupView(0, false, null, v.getExpandableListView());
+		assertEquals(money(0), ((TextView) header.findViewById(R.id.amount)).getText().toString());
 	}
 
 	@Test

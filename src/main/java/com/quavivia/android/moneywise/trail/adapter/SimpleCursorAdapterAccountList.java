@@ -72,10 +72,11 @@ public class SimpleCursorAdapterAccountList extends SimpleCursorAdapter {
             amount.setTextColor(context.getResources().getColor(R.color.credit));
         }
 
-        // The minus sign is removed from the balance's text, so the amount shows as positive and
-        // only its colour marks a negative balance.
+        // The leading minus sign is removed from the balance's text, so the amount shows as
+        // positive and only its colour marks a negative balance; an exponent's minus, as in a
+        // near-zero "-5.5E-17", stays.
         String tmpAmount = ("" + total_balance);
-        tmpAmount = tmpAmount.replace("-", "");
+        tmpAmount = tmpAmount.replaceFirst("^-", "");
         amount.setText(""
                 + Preferences.getFormattedCurrency(context, tmpAmount));
         date.setText(context.getResources()

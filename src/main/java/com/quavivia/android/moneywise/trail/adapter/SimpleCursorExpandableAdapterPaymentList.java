@@ -316,7 +316,8 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		// getChildrenCount.
 		if (paymentRowData != null && paymentRowData.length() != 0){
 
-			String[] tokens = paymentRowData.split("\r\t");
+			// The limit -1 keeps an empty description as the last field.
+			String[] tokens = paymentRowData.split("\r\t", -1);
 
 			int transType = Integer.parseInt(tokens[5]);
 			if (transType == Utils.ACCOUNT_TRANSFER) {
@@ -507,9 +508,10 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		if(transfer){
 			amountPaid.setText("");
 		}else{
-			// The minus sign is stripped from the text, and the sign is shown through colour
-			// instead. For example, a total of -12.5 appears as 12.5 in the debit colour.
-			String amountValue = ("" + amount).replaceAll("-", "");
+			// The leading minus sign is stripped from the text, and the sign is shown through
+			// colour instead. For example, a total of -12.5 appears as 12.5 in the debit colour;
+			// an exponent's minus, as in a near-zero "-2.7E-17", stays.
+			String amountValue = ("" + amount).replaceFirst("^-", "");
 			amountPaid.setText(Preferences.getFormattedCurrency(context, ""+ amountValue));
 			if (amount < 0){
 				amountPaid.setTextColor(context.getResources().getColor(R.color.debit));
