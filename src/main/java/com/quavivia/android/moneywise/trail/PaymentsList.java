@@ -99,22 +99,25 @@ public class PaymentsList extends ExpandableListActivity {
 		}
 
 		// The type arrives as a string extra, as PaymentsListTab sends "" + Utils.CREDIT or DEBIT;
-		// a missing, unparsable or other value shows a toast and calls finish().
+		// a missing, unparsable or other value shows a toast, calls finish() and returns.
 		if(!intent.hasExtra(Utils.PAYMENT_TYPE_KEY) || intent.getStringExtra(Utils.PAYMENT_TYPE_KEY)==null ){
 			// invalid payment type. Exit screen
 			Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		try{
 			paymentType = Integer.parseInt(intent.getStringExtra(Utils.PAYMENT_TYPE_KEY));
 		}catch (NumberFormatException e) {
 			Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		if (paymentType != Utils.DEBIT && paymentType != Utils.CREDIT) {
 			// invalid payment type. Exit screen
 			Toast.makeText(getBaseContext(), R.string.invalid_payment_mode, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		addNew = (Button) findViewById(R.id.add_to_list);
 		orderType = Preferences.getGroupBy(context);
@@ -378,9 +381,9 @@ public class PaymentsList extends ExpandableListActivity {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, 1);
 		// Last day of the selected month, e.g. month 3 gives 30 and month 1 gives 29 in a leap
-		// year, so the range covers the whole month.
+		// year, and its 23:59, so the range covers the whole month.
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		DateSerializer endDate = new DateSerializer(year, month, maxDay, 0, 0);
+		DateSerializer endDate = new DateSerializer(year, month, maxDay, 23, 59);
 
 		// Both date bounds are inclusive, and rows of type Utils.ACCOUNT_TRANSFER match under
 		// either payment type, so transfers appear in both the income and the expense list.
@@ -388,7 +391,8 @@ public class PaymentsList extends ExpandableListActivity {
 		+ startDate.getSerializedDate()+ " " + " AND  " + Payment.PAYMENT_DATE + " <= " + endDate.getSerializedDate() ;
 
 		orderBy = Utils.getPaymentOrderBy(orderType);
-		// managedQuery ties the cursor to this activity's lifecycle.
+		// managedQuery ties the cursor to this activity's lifecycle; the adapter copies its rows,
+		// so it is released once the total below is summed.
 		Cursor cursor = managedQuery(getIntent().getData(), PROJECTION, where, null, orderBy);
 	
 
@@ -410,6 +414,8 @@ public class PaymentsList extends ExpandableListActivity {
 				sum = sum + cursor.getDouble(cursor.getColumnIndex(Payment.AMOUNT));
 			cursor.moveToNext();
 		}
+		stopManagingCursor(cursor);
+		cursor.close();
 		if (paymentType == Utils.CREDIT){
 			summary.setTextColor(getResources().getColor(R.color.credit));
 		}else if (paymentType == Utils.DEBIT){

@@ -16,6 +16,7 @@ import com.quavivia.android.moneywise.trail.db.DBProvider;
 import com.quavivia.android.moneywise.trail.db.DateSerializer;
 import com.quavivia.android.moneywise.trail.db.Payment;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,6 +88,22 @@ public class WidgetsTest {
 		app.getContentResolver().insert(Payment.CONTENT_URI, transfer);
 		assertShows(widget(WidgetProvider.class, R.layout.widget2), 0.0, 0.0, 0.0);
 		assertShows(widget(WidgetProvider2.class, R.layout.widget2), 0.0, 0.0, 0.0);
+	}
+
+	@Test
+	public void aPaymentLateOnTheMonthsLastDayCountsInTheWidgetAndTheMonthList() {
+		Calendar now = Calendar.getInstance();
+		ContentValues expense = new ContentValues();
+		expense.put(Payment.TYPE, Utils.DEBIT);
+		expense.put(Payment.ACCOUNT_ID, 1);
+		expense.put(Payment.AMOUNT, 7.5);
+		expense.put(Payment.PAYMENT_DATE, new DateSerializer(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+				now.getActualMaximum(Calendar.DAY_OF_MONTH), 18, 0).getSerializedDate());
+		app.getContentResolver().insert(Payment.CONTENT_URI, expense);
+		assertShows(widget(WidgetProvider2.class, R.layout.widget2), 0.0, 7.5, -7.5);
+		PaymentsList list = Robolectric.buildActivity(PaymentsList.class,
+				new Intent().putExtra(Utils.PAYMENT_TYPE_KEY, "" + Utils.DEBIT)).setup().get();
+		assertEquals(Preferences.getFormattedCurrency(app, "7.5"), ((TextView) list.findViewById(R.id.summary)).getText().toString());
 	}
 
 	@Test
