@@ -71,8 +71,7 @@ public class YearSummary extends Activity {
             DateSerializer greaterdate = new DateSerializer(current_year, i, 1,
                     0, 0);
 
-            // The upper bound runs to 23:59 on the last day, unlike the widget, which stops at
-            // midnight.
+            // The upper bound runs to 23:59 on the last day, as in the widget.
             DateSerializer lessdate = new DateSerializer(current_year, i,
                     maximumDayOfMonth, 23, 59);
 
@@ -99,8 +98,9 @@ public class YearSummary extends Activity {
         data += "</table></center></body></html>";
 
         // Before loading, the markup is built fully in memory with string concatenation, one row
-        // per month.
-        view.loadData(data, "text/html", "utf-8");
+        // per month. It is loaded as content, not as a data: URL, so the style's '#' colours do
+        // not end the page.
+        view.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
         view.setFocusable(false);
 

@@ -196,7 +196,7 @@ public class ChartsTest {
 		pay(Utils.CREDIT, 13, "", 10, now);
 		pay(Utils.DEBIT, 1, "", 4, now);
 		Activity year = Robolectric.buildActivity(YearSummary.class).setup().get();
-		String html = ((ShadowWebView) shadowOf((WebView) year.findViewById(R.id.summary))).getLastLoadData().data;
+		String html = ((ShadowWebView) shadowOf((WebView) year.findViewById(R.id.summary))).getLastLoadDataWithBaseURL().data;
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		assertEquals(month + 1, html.split("<tr >", -1).length - 1);
 		String lastRow = html.substring(html.lastIndexOf("<tr >"));
