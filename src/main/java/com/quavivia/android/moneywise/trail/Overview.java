@@ -283,6 +283,12 @@ public class Overview extends Activity {
 			mainLinearLayout.addView(RLayout);
 			payment_cursor.moveToNext();
 		}
+		// Both cursors are read only above, so they are released rather than kept managed and
+		// requeried until the screen is destroyed.
+		stopManagingCursor(account_cursor);
+		account_cursor.close();
+		stopManagingCursor(payment_cursor);
+		payment_cursor.close();
 		// With no recent rows, the list is hidden and its heading switches to the no-recent
 		// message. Otherwise the list is shown again, since an earlier run may have hidden it.
 		if (recentCount == 0) {

@@ -356,7 +356,9 @@ public class SearchResult extends ExpandableListActivity {
 			export.setVisibility(View.INVISIBLE);
 			groupBy.setVisibility(View.INVISIBLE);
 		}
-		
+		// The adapter has copied the rows, so the cursor is released rather than kept managed.
+		stopManagingCursor(cursor);
+		cursor.close();
        	          
     	
     }

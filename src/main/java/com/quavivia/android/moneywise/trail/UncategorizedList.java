@@ -217,7 +217,8 @@ public class UncategorizedList extends ExpandableListActivity {
 		orderBy = Utils.getPaymentOrderBy(orderType);
 		// Category id 0 marks an uncategorized payment.
 		String selection = Payment.CATERGORY_ID + " = 0 ";
-        // managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
+        // managedQuery ties the cursor to this activity's lifecycle; the adapter copies its rows,
+        // so it is released at the end of this method.
         Cursor cursor = managedQuery(getIntent().getData(), PaymentsList.PROJECTION, selection, null, orderBy);
 
 		adapter = new SimpleCursorExpandableAdapterPaymentList(
@@ -233,6 +234,8 @@ public class UncategorizedList extends ExpandableListActivity {
         else{
         	groupBy.setVisibility(Button.GONE);
         }
+        stopManagingCursor(cursor);
+        cursor.close();
     }
 
 	private ExpandableListView listView;

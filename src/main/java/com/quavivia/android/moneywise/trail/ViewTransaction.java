@@ -128,7 +128,7 @@ public class ViewTransaction extends ExpandableListActivity {
 				id = Long.parseLong(intent.getStringExtra(Payment.CATERGORY_ID));
 				where = Payment.CATERGORY_ID + " = " + id;
 			} catch (NumberFormatException e) {
-				Toast.makeText(getBaseContext(), R.string.invalid_contact,
+				Toast.makeText(getBaseContext(), R.string.invalid_category,
 						Toast.LENGTH_SHORT).show();
 				finish();
 			}
@@ -408,6 +408,9 @@ public class ViewTransaction extends ExpandableListActivity {
 			export.setVisibility(View.INVISIBLE);
 			groupBy.setVisibility(View.INVISIBLE);
 		}
+		// The adapter has copied the rows, so the cursor is released rather than kept managed.
+		stopManagingCursor(cursor);
+		cursor.close();
 	}
 
 	@Override
