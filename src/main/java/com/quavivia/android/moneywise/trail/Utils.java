@@ -298,8 +298,8 @@ public class Utils {
 	}
 
 	/**
-	 * Builds a 12-hour time string from a 24-hour hour value. Example: (13, 5) → "1:05 PM", and
-	 * (12, 30) → "12:30 PM".
+	 * Builds a 12-hour time string from a 24-hour hour value. Example: (13, 5) → "1:05 PM",
+	 * (12, 30) → "12:30 PM", and (0, 15) → "12:15 AM".
 	 */
 	public static String buildTimeString(int hour, int minute) {
 		String hourStr = "";
@@ -308,6 +308,8 @@ public class Utils {
 
 		if (hour > 12) {
 			hourStr = hour - 12 + "";
+		} else if (hour == 0) {
+			hourStr = "12";
 		} else {
 			hourStr = hour + "";
 		}
@@ -927,10 +929,14 @@ public class Utils {
 				}
 
 				f = new FileOutputStream(f_out);
-				out = new OutputStreamWriter(f);
-				out.append(text);
-				out.close();
-				f.close();
+				// The file stream is closed even when the write fails.
+				try {
+					out = new OutputStreamWriter(f);
+					out.append(text);
+					out.close();
+				} finally {
+					f.close();
+				}
 
 				Toast.makeText(
 						context,

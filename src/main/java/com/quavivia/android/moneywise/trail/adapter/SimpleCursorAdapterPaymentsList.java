@@ -166,7 +166,7 @@ public class SimpleCursorAdapterPaymentsList extends SimpleCursorAdapter
             row.setBackgroundResource(R.drawable.list_selector_even);
         } else
         {
-            row.setBackgroundResource(R.drawable.list_selector_even);
+            row.setBackgroundResource(R.drawable.list_selector);
         }
 
         return row;

@@ -138,13 +138,17 @@ public class CopyOfPieChartActivity extends Activity {
 		final StringBuilder out = new StringBuilder();
 		int numRead = 0;
 		// read returns -1 at end of stream, which ends the loop; a zero-length read appends
-		// nothing and loops again.
+		// nothing and loops again. The asset stream under the reader is closed either way.
+		try {
 		do {
 			numRead = r.read(buffer, 0, buffer.length);
 			if(numRead > 0){
 				out.append(buffer, 0, numRead);
 			}
 		        } while (numRead >= 0);
+		} finally {
+			is.close();
+		}
 		        
 			return out.toString();
 		} catch (final FileNotFoundException fNFE) {
