@@ -131,8 +131,8 @@ public class EMICalculator extends Activity
 			Toast.makeText(context, R.string.invalid_interest,Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// A zero rate passes this check, but then r is 0 and t is 0, so MonthlyPayment becomes
-		// 0/0, which is NaN.
+		// A zero rate passes this check; r and t are then 0, so the payment below is the amount
+		// spread evenly over the months.
 		if(parsed_interest<0)
 		{
 			Toast.makeText(context, R.string.invalid_interest,Toast.LENGTH_SHORT).show();
@@ -168,8 +168,8 @@ public class EMICalculator extends Activity
         // t is the denominator (1 - ( 1 / (pow(f, pwr) ) ) ) 
         double t = 1.0 - 1.0/(Math.pow(f, pwr));
          
-        // calculate monthly payment
-        MonthlyPayment = r * (1.0/t);
+        // calculate monthly payment; an interest-free loan is repaid in equal parts
+        MonthlyPayment = parsed_interest == 0 ? (double) parsed_amount/parsed_month : r * (1.0/t);
         
         //calculated total payment 
         TotalPayment= (MonthlyPayment*parsed_month);

@@ -209,14 +209,14 @@ public class InterestCalculator extends Activity
 	
 	/**
 	 * This is the standard amortized instalment. Example: 100000 at 12% for 12 months gives about
-	 * 8884.88. With interest 0, right is 0, so the result is NaN.
+	 * 8884.88. With interest 0, right is 0, so the amount is spread evenly over the months.
 	 */
 	double doCompoundCalculation(float amount,float interest,int months)
 	{
 		double left=(double) (amount * interest);
         double temp=Math.pow((1+interest/1200.0),months);
         double right=1200*(Math.pow((1+interest/1200.0),months)-1);
-        double result=left*temp/right;
+        double result=interest==0 ? (double) amount/months : left*temp/right;
 		return result;
 	}
 	/**

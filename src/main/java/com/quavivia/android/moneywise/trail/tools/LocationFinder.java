@@ -21,8 +21,8 @@ import com.quavivia.android.moneywise.trail.Utils;
 public class LocationFinder extends Activity
 {
 	/**
-	 * The coordinates are static, so a fix from an earlier launch or from the listener survives
-	 * into later instances. 0,0 is treated as meaning no location.
+	 * The coordinates are static, so a fix from the listener survives into later instances
+	 * unless one finds no cached fix. 0,0 is treated as meaning no location.
 	 */
 	static double lat,lng;	
 	/**
@@ -30,6 +30,8 @@ public class LocationFinder extends Activity
 	 * LOCATION_INTENT_PARAMETER.
 	 */
 	String place="bank";
+	// The updates' listener, removed when the activity is destroyed.
+	LocationListener locationListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -53,6 +55,15 @@ public class LocationFinder extends Activity
 		showLocationInMaps();
 		finish();
 	}	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		if(locationListener!=null)
+		{
+			((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+	}
 	/* To show the Location in Google Maps
 	 */
 	private void showLocationInMaps() 
@@ -89,7 +100,7 @@ public class LocationFinder extends Activity
 		if(isGPSEnabled)
 		{
 			// Define a listener that responds to location updates
-			LocationListener locationListener = new MyLocationListener();
+			locationListener = new MyLocationListener();
 			try
 			{
 				// Register the listener with the Location Manager to receive location updates
@@ -107,10 +118,10 @@ public class LocationFinder extends Activity
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.enable_gps), Toast.LENGTH_SHORT).show();
 			finish();
 		}
-		// With no cached fix, lat and lng keep any earlier static values rather than being
-		// cleared.
+		// With no cached fix, lat and lng are cleared, so no earlier launch's fix is shown.
 		if(loc==null)
 		{
+			lat=lng=0;
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.no_location), Toast.LENGTH_SHORT).show();
 			finish();
 		}

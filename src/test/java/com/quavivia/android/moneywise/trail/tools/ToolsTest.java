@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,12 +181,19 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void interestCalculatorCompoundAtZeroRateSpreadsTheAmount() {
+		Activity a = Robolectric.buildActivity(InterestCalculator.class).setup().get();
+		((Spinner) a.findViewById(R.id.interest_type)).setSelection(1);
+		assertEquals("Monthly payment : 1000\nTotal amount : 12000", calculate(a, "12000", "0", "12"));
+	}
+
+	@Test
 	public void taxCalculator() {
 		Activity a = Robolectric.buildActivity(TaxCalculator.class).setup().get();
 		assertEquals(a.getString(R.string.empty_amount), calculate(a, "", "18"));
 		assertEquals(a.getString(R.string.invalid_taxPercentage), calculate(a, "200", "x"));
-		assertEquals("Tax amount : 36.0\nTotal amount : 236.0", calculate(a, "200", "18"));
-		assertEquals("236.0", addExpense(a).getStringExtra("amount"));
+		assertEquals("Tax amount : 36\nTotal amount : 236", calculate(a, "200", "18"));
+		assertEquals("236", addExpense(a).getStringExtra("amount"));
 	}
 
 	@Test
@@ -196,6 +204,13 @@ public class ToolsTest {
 		assertEquals("Monthly payment : 8884.879\nTotal interest : 6618.546\nTotal amount : 106618.546",
 				calculate(a, "100000", "12", "12"));
 		assertEquals("106618.546", addExpense(a).getStringExtra("amount"));
+	}
+
+	@Test
+	public void emiCalculatorAtZeroRateSpreadsTheAmount() {
+		Activity a = Robolectric.buildActivity(EMICalculator.class).setup().get();
+		assertEquals("Monthly payment : 1000\nTotal interest : 0\nTotal amount : 12000",
+				calculate(a, "12000", "0", "12"));
 	}
 
 	// Opens "Nearby bank" from the More tab.
@@ -217,6 +232,16 @@ public class ToolsTest {
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
 		assertEquals("https://maps.google.com/maps?q=bank&mrt=yp&sll=12.5,45.25",
 				maps.getDataString());
+	}
+
+	@Test
+	public void locationFinderStopsItsUpdatesWhenDestroyed() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<LocationFinder> finder = Robolectric.buildActivity(LocationFinder.class).setup();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		finder.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
