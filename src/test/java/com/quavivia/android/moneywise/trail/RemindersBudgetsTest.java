@@ -36,7 +36,9 @@ import com.quavivia.android.moneywise.trail.db.DateSerializer;
 import com.quavivia.android.moneywise.trail.db.Payment;
 import com.quavivia.android.moneywise.trail.db.Reminder;
 import com.quavivia.android.moneywise.trail.db.Template;
+import com.quavivia.android.moneywise.trail.reminder.AlarmReceiver;
 import com.quavivia.android.moneywise.trail.reminder.AlarmScheduler;
+import com.quavivia.android.moneywise.trail.reminder.ScheduledActivity;
 import com.quavivia.android.moneywise.trail.reminder.StartAlarmOnBoot;
 
 import java.util.Calendar;
@@ -195,6 +197,17 @@ public class RemindersBudgetsTest {
 	}
 
 	@Test
+	public void aOneTimeReminderAddsItsPaymentOnceThoughTheAlarmAndDialogRunAgainThatDay() {
+		reminder("Gym", today, Utils.REMINDER_TYPE_ONCE, Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE);
+		for (int run = 0; run < 2; run++) {
+			app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+			idle();
+			Robolectric.buildActivity(ScheduledActivity.class).setup();
+		}
+		assertEquals(1, rows(Payment.CONTENT_URI, Payment.AMOUNT).getCount());
+	}
+
+	@Test
 	public void changingTheReminderTimeInPreferencesRearmsTheAlarmAtThatTime() {
 		PreferenceActivity prefs = Robolectric.buildActivity(Preferences.class).setup().get();
 		Preference time = prefs.findPreference(app.getString(R.string.preference_remind_time));
@@ -312,6 +325,21 @@ public class RemindersBudgetsTest {
 		contextMenu(list, 0, 1); // Delete
 		assertEquals(0, rows(Budget.CONTENT_URI, Budget.AMOUNT).getCount());
 		assertEquals(0, list.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aCustomBudgetShowsItsDateRowsAndSavesItsRange() {
+		AddBudget form = Robolectric.buildActivity(AddBudget.class, new Intent().putExtra(Budget.DURATION, "5")).setup().get();
+		idle();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.start_date_row).getVisibility());
+		form.findViewById(R.id.type_id).performClick();
+		ListView accounts = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.list);
+		accounts.performItemClick(null, 1, accounts.getAdapter().getItemId(1));
+		((TextView) form.findViewById(R.id.amount)).setText("100");
+		form.findViewById(R.id.save).performClick();
+		Cursor c = rows(Budget.CONTENT_URI, Budget.DURATION, Budget.START_DATE, Budget.END_DATE);
+		long first = new DateSerializer(now.getYear(), now.getMonth(), 1, 0, 0).getSerializedDate();
+		assertEquals("5 " + first + " " + today, c.getInt(0) + " " + c.getLong(1) + " " + c.getLong(2));
 	}
 
 	@Test

@@ -310,6 +310,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
         budgetDurationSpinnerList.add(resources.getString(R.string.budget_duration_weekly));
         budgetDurationSpinnerList.add(resources.getString(R.string.budget_duration_monthly));
         budgetDurationSpinnerList.add(resources.getString(R.string.budget_duration_yearly));
+        budgetDurationSpinnerList.add(resources.getString(R.string.budget_duration_custom));
 
         ArrayAdapter<String> budgetDurationDataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item,
                 budgetDurationSpinnerList);

@@ -192,9 +192,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 					values.put(Payment.ACCOUNT_ID, accountId);
 					values.put(Payment.CATERGORY_ID, categoryId);				
 
-					// Contacts are matched by name, not by the reminder's contactId. Single quotes
-					// are doubled so a name such as O'Neil stays a valid SQL string literal.
-					String contactWhereQuery = Contact.CONTACT_NAME + " LIKE '"+contactName.replaceAll("'","''")+"'";
+					// Contacts are matched by name, not by the reminder's contactId: the whole name,
+					// ignoring ASCII case, passed as a parameter.
+					String contactWhereQuery = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+					String[] contactArgs = { contactName };
 
 					Cursor contactCursor = context.getContentResolver().query(
 
@@ -202,7 +203,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 							ContactsList.PROJECTION,
 
-							contactWhereQuery, null,
+							contactWhereQuery, contactArgs,
 
 							Contact.DEFAULT_SORT_ORDER);
 
@@ -225,7 +226,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 								ContactsList.PROJECTION,
 
-								contactWhereQuery, null,
+								contactWhereQuery, contactArgs,
 
 								Contact.DEFAULT_SORT_ORDER);
 						
@@ -306,6 +307,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 					context.getContentResolver().update(updateUri, values,
 					null, null);
 					
+				}
+				else if (isAddToPayment != Utils.REMINDER_ADD_TO_PAYMENT_NO)
+				{
+					// A one-time reminder's payment is added once; a later run that day only
+					// reminds.
+					ContentValues values = new ContentValues();
+					values.put(Reminder.IS_ADD_TO_PAYMENT, Utils.REMINDER_ADD_TO_PAYMENT_NO);
+					context.getContentResolver().update(ContentUris.withAppendedId(
+					Reminder.CONTENT_URI, reminderId), values, null, null);
 				}
 				
 				
@@ -507,12 +517,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			    });
 			}			
+			else
+				mp.release();
 			Vibrator v = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
 			v.vibrate(300);
 		} 
 		catch (Exception e) 
 		{
-			
+			// The player is let go and the vibration still given.
+			mp.release();
+			OnlyVibrate();
 		}
 	}
 	
@@ -553,10 +567,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			    });
 			}						
+			else
+				mp.release();
 		} 
 		catch (Exception e) 
 		{
-			
+			mp.release();
 		}
 	}
 	

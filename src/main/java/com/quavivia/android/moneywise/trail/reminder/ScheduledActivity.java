@@ -106,8 +106,8 @@ public class ScheduledActivity extends Activity {
 				}
 				// Update the payment_date, reminder_date if the reminder type is not one time
 				long nextPaymentDate, nextReminderDate;
-				// One-time reminders (type 1) keep their dates, and their row is not updated
-				// further down.
+				// One-time reminders (type 1) keep their dates; further down, only their
+				// add-to-payment flag is cleared once the payment is added.
 				if(type == 1) {
 					nextPaymentDate = paymentDate;
 					nextReminderDate = reminderDate;
@@ -134,13 +134,10 @@ public class ScheduledActivity extends Activity {
 					values.put(Payment.CATERGORY_ID, categoryId);
 					
 					long contactId = 0;
-					// Single quotes are doubled so the name can be placed inside a SQL string
-					// literal.
-					String escapedContactName = contactName.replaceAll("'", "''");
-					// LIKE without wildcards acts as a match on the name; a '%' or '_' in the name
-					// would still act as a pattern.
-					String contactCursor = Contact.CONTACT_NAME + " LIKE '" + escapedContactName+"'";
-					Cursor contacCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,null, Contact.DEFAULT_SORT_ORDER);
+					// The name is matched whole, ignoring ASCII case, as a parameter.
+					String contactCursor = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+					String[] contactArgs = { contactName };
+					Cursor contacCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,contactArgs, Contact.DEFAULT_SORT_ORDER);
 					
 					if(contacCursor.getCount() > 0){
 						contacCursor.moveToFirst();
@@ -151,7 +148,7 @@ public class ScheduledActivity extends Activity {
 						valuesContact.put(Contact.CONTACT_NAME, contactName);
 						getContentResolver().insert(Contact.CONTENT_URI, valuesContact);
 						
-						Cursor conCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,null, Contact.DEFAULT_SORT_ORDER);
+						Cursor conCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,contactArgs, Contact.DEFAULT_SORT_ORDER);
 						conCursor.moveToFirst();
 						contactId= conCursor.getLong(conCursor.getColumnIndex(Contact._ID));	
 					}
@@ -180,6 +177,13 @@ public class ScheduledActivity extends Activity {
 					// Reminder.CONTENT_URI above when the intent has none.
 					Uri uri = ContentUris.withAppendedId(getIntent().getData(), id);
 					getContentResolver().update(uri, values, null, null);
+				}else if (isAddToPayment != Utils.REMINDER_ADD_TO_PAYMENT_NO)
+				{
+					// A one-time reminder's payment is added once; a later run that day only
+					// reminds.
+					ContentValues values = new ContentValues();
+					values.put(Reminder.IS_ADD_TO_PAYMENT, Utils.REMINDER_ADD_TO_PAYMENT_NO);
+					getContentResolver().update(ContentUris.withAppendedId(getIntent().getData(), id), values, null, null);
 				}
 				activeCursor.moveToNext();
 			}			
@@ -260,10 +264,13 @@ public class ScheduledActivity extends Activity {
 						});
 
 			}
-			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			v.vibrate(300);
+			else
+				mediaPlayer.release();
 		} catch (Exception e) {
+			mediaPlayer.release();
 		}
+		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		v.vibrate(300);
 	}
 
 	/**
