@@ -282,6 +282,19 @@ public class ListScreensTest {
 	}
 
 	@Test
+	public void editingAContactKeepsItsCreationDate() {
+		ContentValues ann = new ContentValues();
+		ann.put(Contact.CONTACT_NAME, "Ann");
+		ann.put(Contact.CREATED_DATE, 12345);
+		db.insert(Contact.CONTENT_URI, ann);
+		AddContact edit = open(Robolectric.buildActivity(ContactsList.class).setup().get(), "Ann", AddContact.class);
+		fill(edit, R.id.phone_number, "555 0102");
+		save(edit, R.string.contact_updated);
+		assertEquals("555 0102|12345", column(Contact.CONTENT_URI, Contact.PHONE_NUMBER, null) + "|"
+				+ column(Contact.CONTENT_URI, Contact.CREATED_DATE, null));
+	}
+
+	@Test
 	public void notesAddWithTitleFromTextEditAndDelete() {
 		NotesList list = Robolectric.buildActivity(NotesList.class).setup().get();
 		AddNotes add = add(list, AddNotes.class);

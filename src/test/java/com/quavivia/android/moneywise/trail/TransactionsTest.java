@@ -207,6 +207,20 @@ public class TransactionsTest {
 				+ text(a, R.id.account_name) + "|" + text(a, R.id.description) + "|" + Double.parseDouble(text(a, R.id.amount)));
 	}
 
+	@Test
+	public void templateWhoseCategoryIsGoneKeepsTheFormsCategory() {
+		ContentValues t = new ContentValues();
+		t.put(Template.CONTACT_NAME, "Landlord");
+		t.put(Template.AMOUNT, 800);
+		t.put(Template.CATERGORY_ID, 99);
+		cr().insert(Template.CONTENT_URI, t);
+		AddPayment a = addPayment(Utils.PAYMENT_TYPE_KEY, "" + Utils.DEBIT, Payment.CATERGORY_ID, "6");
+		a.findViewById(R.id.template).performClick();
+		pick(Template.CONTACT_NAME, "Landlord");
+		a.findViewById(R.id.save).performClick();
+		assertEquals("Rent|6", text(a, R.id.category_name) + "|" + row(rows(null), Payment.CATERGORY_ID));
+	}
+
 	static MainTabs mainTabs() {
 		Activity main = start(MainActivity.class, intent(MainActivity.class));
 		return start(MainTabs.class, shadowOf(main).getNextStartedActivity());

@@ -480,14 +480,12 @@ public class AddAccount extends Activity implements
 			return;
 		}
 
-		DateSerializer dateobj = new DateSerializer();
 		ContentValues values = new ContentValues();
 		values.put(Account.ACCOUNT_NAME, accountName.getText().toString()
 				.trim());
 		values.put(Account.ACCOUNT_DESCRIPTION, accountDescription.getText()
 				.toString());
-		// CREATED_DATE is overwritten with the current serialized date on every update.
-		values.put(Account.CREATED_DATE, Long.valueOf(dateobj.getSerializedDate()));
+		// CREATED_DATE is left out, so the update keeps the account's creation date.
 
 		String s = amount.getText().toString();
 

@@ -383,10 +383,10 @@ public class AddCategory extends Activity implements
 		/*
 		 * check if the category name is already exists, not allowed to add it.
 		 */
-		String Updatename = name.replaceAll("'", "''");
-		String where = Category.CATERGORY_NAME + " LIKE '" + Updatename + "'";
+		String[] Updatename = { name };
+		String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE";
 		Cursor cursor = managedQuery(getIntent().getData(), new String[] { Category._ID }, where,
-				null, Category.DEFAULT_SORT_ORDER);
+				Updatename, Category.DEFAULT_SORT_ORDER);
 		// Any existing row with a matching name blocks the insert.
 		if (cursor.getCount() > 0) {
 			Toast.makeText(getBaseContext(), R.string.category_name_exists, Toast.LENGTH_SHORT).show();
@@ -428,13 +428,13 @@ public class AddCategory extends Activity implements
 		/*
 		 * check if the category name already exists in another category.
 		 */
-		String Updatename = name.replaceAll("'", "''");
+		String[] Updatename = { name };
 		// The category's own row is excluded, so saving with an unchanged name does not count as a
 		// duplicate.
-		String where = Category.CATERGORY_NAME + " LIKE '" + Updatename + "' AND " + Category._ID
+		String where = Category.CATERGORY_NAME + " = ? COLLATE NOCASE AND " + Category._ID
 				+ " != " + Id;
 		Cursor cursor = managedQuery(getIntent().getData(), new String[] { Category._ID }, where,
-				null, Category.DEFAULT_SORT_ORDER);
+				Updatename, Category.DEFAULT_SORT_ORDER);
 		if (cursor.getCount() > 0) {
 			Toast.makeText(getBaseContext(), resources.getString(R.string.category_name_exists),
 					Toast.LENGTH_SHORT).show();

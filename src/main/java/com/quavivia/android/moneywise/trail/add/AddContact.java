@@ -361,14 +361,12 @@ public class AddContact extends Activity implements
 			return;
 		}
 
-		final DateSerializer d = new DateSerializer();
 		ContentValues values = new ContentValues();
 		values.put(Contact.CONTACT_NAME, contact);
 		values.put(Contact.PHONE_NUMBER, phoneNumber.getText().toString());
 		values.put(Contact.EMAIL, email.getText().toString());
 		values.put(Contact.ADDRESS, address.getText().toString());
-		// The update overwrites CREATED_DATE with the current time too.
-		values.put(Contact.CREATED_DATE, d.getSerializedDate());
+		// CREATED_DATE is left out, so the update keeps the contact's creation date.
 
 		final Uri uri = ContentUris.withAppendedId(getIntent().getData(),
 				contactId);

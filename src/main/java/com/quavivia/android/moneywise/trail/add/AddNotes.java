@@ -180,14 +180,12 @@ public class AddNotes extends Activity implements
 			// stops on a duplicate title.
 			notesTitle.setText(title);
 		}
-		// Quotes are doubled because the title is put straight into the SQL literal; LIKE also
-		// matches % and _ as wildcards and compares ASCII letters without case.
-		String checkCategoryName = title.replaceAll("'", "''");
-		String where = Notes.NOTES_TITLE + " LIKE '" + checkCategoryName
-				+ "' "; 
+		// The title is passed as an argument and compared whole, ignoring ASCII case.
+		String[] checkCategoryName = { title };
+		String where = Notes.NOTES_TITLE + " = ? COLLATE NOCASE "; 
 
 		Cursor c = managedQuery(getIntent().getData(), new String[] { "_id" },
-				where, null, Notes.DEFAULT_SORT_ORDER);
+				where, checkCategoryName, Notes.DEFAULT_SORT_ORDER);
 
 		if (c.getCount() > 0) {
 			Toast.makeText(getBaseContext(),
@@ -233,12 +231,12 @@ public class AddNotes extends Activity implements
 			}
 			notesTitle.setText(title);
 		}
-		String checkCategoryName = title.replaceAll("'", "''");
+		String[] checkCategoryName = { title };
 		// Excludes this note's own row, so saving without renaming is not reported as a duplicate.
-		String where = Notes.NOTES_TITLE + " LIKE '" + checkCategoryName + "'"
+		String where = Notes.NOTES_TITLE + " = ? COLLATE NOCASE"
 				+ " AND " + "_id" + " != " + Id;
 		Cursor c = managedQuery(getIntent().getData(), new String[] { "_id" },
-				where, null, Notes.DEFAULT_SORT_ORDER);
+				where, checkCategoryName, Notes.DEFAULT_SORT_ORDER);
 
 		if (c.getCount() > 0) {
 			Toast.makeText(getBaseContext(),

@@ -1049,16 +1049,17 @@ public class AddPayment extends Activity implements OnItemClickListener {
 						contactName.setSelected(false);
 
 						
-						categoryId = allTemplateCursor.getLong(allTemplateCursor
+						long templateCategoryId = allTemplateCursor.getLong(allTemplateCursor
 								.getColumnIndex(Template.CATERGORY_ID));
-						ID = BaseColumns._ID + "=" + categoryId;
+						ID = BaseColumns._ID + "=" + templateCategoryId;
 						Cursor categoryCursor = managedQuery(
 								Category.CONTENT_URI, CategoryList.PROJECTION,
 								ID, null, Category.DEFAULT_SORT_ORDER);
 
 						// A category is applied only if it fits this payment: global always,
 						// revenue only for CREDIT, expenditure only for DEBIT. Any other
-						// combination shows an error toast and leaves the category name unchanged.
+						// combination shows an error toast. Such a category, or one that no longer
+						// exists, leaves the form's category id and name unchanged.
 						if (categoryCursor.getCount() > 0) {
 							categoryCursor.moveToFirst();
 							int categoryType = categoryCursor
@@ -1395,15 +1396,13 @@ public class AddPayment extends Activity implements OnItemClickListener {
 		values.put(Payment.ACCOUNT_ID, accountId);
 		values.put(Payment.CATERGORY_ID, categoryId);
 
-		// The contact is matched by name with LIKE. Single quotes are doubled, so Farmer's Market
-		// becomes 'Farmer''s Market' inside the clause. LIKE also treats % and _ as wildcards and
-		// compares ASCII letters without case.
+		// The contact is matched by its whole name, passed as an argument, comparing ASCII
+		// letters without case.
 		String contact_name = contactName.getText().toString().trim();
-		String newContactName = contact_name.replaceAll("'", "''");
-		String contactWHERE = "" + Contact.CONTACT_NAME + " LIKE '"
-				+ newContactName + "'";
+		String[] newContactName = { contact_name };
+		String contactWHERE = "" + Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor contactsCursor = managedQuery(Contact.CONTENT_URI,
-				ContactsList.PROJECTION, contactWHERE, null,
+				ContactsList.PROJECTION, contactWHERE, newContactName,
 				Contact.DEFAULT_SORT_ORDER);
 
 		// An existing match supplies both the id and the stored spelling of the name, so the
@@ -1421,7 +1420,7 @@ public class AddPayment extends Activity implements OnItemClickListener {
 			contactValues.put(Contact.CONTACT_NAME, contactname_);
 			getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 			contactsCursor = managedQuery(Contact.CONTENT_URI,
-					ContactsList.PROJECTION, contactWHERE, null,
+					ContactsList.PROJECTION, contactWHERE, newContactName,
 					Contact.DEFAULT_SORT_ORDER);
 			contactsCursor.moveToFirst();
 			contactId = contactsCursor.getLong(contactsCursor
@@ -1550,11 +1549,10 @@ public class AddPayment extends Activity implements OnItemClickListener {
 		values.put(Payment.CATERGORY_ID, categoryId);
 
 		String contact_name = contactName.getText().toString().trim();
-		String newContactName = contact_name.replaceAll("'", "''");
-		String contactWHERE = "" + Contact.CONTACT_NAME + " LIKE '"
-				+ newContactName + "'";
+		String[] newContactName = { contact_name };
+		String contactWHERE = "" + Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor contactsCursor = managedQuery(Contact.CONTENT_URI,
-				ContactsList.PROJECTION, contactWHERE, null,
+				ContactsList.PROJECTION, contactWHERE, newContactName,
 				Contact.DEFAULT_SORT_ORDER);
 
 		if (contactsCursor.getCount() > 0) {
@@ -1568,7 +1566,7 @@ public class AddPayment extends Activity implements OnItemClickListener {
 			contactValues.put(Contact.CONTACT_NAME, contactname_);
 			getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 			contactsCursor = managedQuery(Contact.CONTENT_URI,
-					ContactsList.PROJECTION, contactWHERE, null,
+					ContactsList.PROJECTION, contactWHERE, newContactName,
 					Contact.DEFAULT_SORT_ORDER);
 			contactsCursor.moveToFirst();
 			contactId = contactsCursor.getLong(contactsCursor

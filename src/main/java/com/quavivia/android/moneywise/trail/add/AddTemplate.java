@@ -1019,12 +1019,12 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 		boolean is_contact_found = false;
 		String a = contactName.getText().toString().trim();
-		// Single quotes are doubled so the name fits inside the quoted literal; for example O'Neil
-		// becomes O''Neil. LIKE with no wildcard compares against the whole stored name.
-		String escaped = a.replaceAll("'", "''");
+		// The name is passed as an argument and compared with the whole stored name, ignoring
+		// ASCII case.
+		String[] escaped = { a };
 
-		String aselection = Contact.CONTACT_NAME + " LIKE '" + escaped + "'";
-		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, null, Contact.DEFAULT_SORT_ORDER);
+		String aselection = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
 
 		// On a match the id and the stored spelling of the existing contact are used, so the
 		// template keeps the contact row's name, not the typed text.
@@ -1044,7 +1044,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			getContentResolver().insert(Contact.CONTENT_URI, contentValues);
 
 			// look up the id of the contact just created
-			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, null, Contact.DEFAULT_SORT_ORDER);
+			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
 			e.moveToFirst();
 
 			contactId = e.getLong(e.getColumnIndex(Contact._ID));
@@ -1150,10 +1150,10 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 		boolean is_contact_found = false;
 		String a = contactName.getText().toString().trim();
-		String escaped = a.replaceAll("'", "''");
+		String[] escaped = { a };
 
-		String aselection = Contact.CONTACT_NAME + " LIKE '" + escaped + "'";
-		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, null, Contact.DEFAULT_SORT_ORDER);
+		String aselection = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
 
 		if (d.getCount() > 0) {
 			is_contact_found = true;
@@ -1169,7 +1169,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			getContentResolver().insert(Contact.CONTENT_URI, contentValues);
 
 			// look up the id of the contact just created
-			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, null, Contact.DEFAULT_SORT_ORDER);
+			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
 			e.moveToFirst();
 
 			contactId = e.getLong(e.getColumnIndex(Contact._ID));
