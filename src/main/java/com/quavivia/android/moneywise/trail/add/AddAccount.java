@@ -388,17 +388,15 @@ public class AddAccount extends Activity implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Single quotes are doubled because the name is placed inside a quoted SQL literal, e.g.
-		// "Kid's cash" becomes 'Kid''s cash'.
-		name = name.replaceAll("'", "''");
+		// The name is passed as an argument.
+		String[] nameArg = { name };
 
 		String[] projection = new String[] { "_id" };
-		// LIKE without wildcards compares the whole name, and SQLite's LIKE ignores ASCII case, so
-		// "Cash" blocks a new "cash".
-		String selection = Account.ACCOUNT_NAME + " LIKE '" + name + "'";
+		// The whole name is compared, ignoring ASCII case, so "Cash" blocks a new "cash".
+		String selection = Account.ACCOUNT_NAME + " = ? COLLATE NOCASE";
 
 		Cursor cursor = managedQuery(getIntent().getData(), projection,
-				selection, null, Account.DEFAULT_SORT_ORDER);
+				selection, nameArg, Account.DEFAULT_SORT_ORDER);
 
 		if (cursor.getCount() > 0) {
 			Toast.makeText(context,
@@ -409,8 +407,7 @@ public class AddAccount extends Activity implements
 
 		DateSerializer dateobj = new DateSerializer();
 		ContentValues values = new ContentValues();
-		// The stored name is the trimmed text as typed, not the quote-doubled copy used in the
-		// lookup.
+		// The stored name is the trimmed text as typed.
 		values.put(Account.ACCOUNT_NAME, accountName.getText().toString()
 				.trim());
 		values.put(Account.ACCOUNT_DESCRIPTION, accountDescription.getText()
@@ -462,16 +459,16 @@ public class AddAccount extends Activity implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		name = name.replaceAll("'", "''");
+		String[] nameArg = { name };
 
 		String[] projection = new String[] { "_id" };
 		// The current row is excluded, so keeping the account's own name, e.g. renaming "Cash" to
 		// "cash", is not reported as a duplicate.
-		String selection = Account.ACCOUNT_NAME + " LIKE '" + name + "' AND "
+		String selection = Account.ACCOUNT_NAME + " = ? COLLATE NOCASE AND "
 				+ "_id != " + Id;
 
 		Cursor cursor = managedQuery(getIntent().getData(), projection,
-				selection, null, Account.DEFAULT_SORT_ORDER);
+				selection, nameArg, Account.DEFAULT_SORT_ORDER);
 
 		if (cursor.getCount() > 0) {
 			Toast.makeText(context,

@@ -290,14 +290,12 @@ public class AddContact extends Activity implements
 			return;
 
 		}
-		// Quotes are doubled because the name is put straight into the SQL literal; LIKE also
-		// treats % and _ as wildcards and SQLite compares ASCII letters without case, so "Ann"
+		// The name is passed as an argument and compared whole, ignoring ASCII case, so "Ann"
 		// matches "ann".
-		String checkCategoryName = contact.replaceAll("'", "''");
-		String where = Contact.CONTACT_NAME + " LIKE '" + checkCategoryName
-				+ "'";
+		String[] checkCategoryName = { contact };
+		String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor c = managedQuery(getIntent().getData(), new String[] { "_id" },
-				where, null, Contact.DEFAULT_SORT_ORDER);
+				where, checkCategoryName, Contact.DEFAULT_SORT_ORDER);
 
 		if (c.getCount() > 0) {
 			Toast.makeText(getBaseContext(),
@@ -344,15 +342,15 @@ public class AddContact extends Activity implements
 			return;
 
 		}
-		String checkCategoryName = contact.replaceAll("'", "''");
+		String[] checkCategoryName = { contact };
 
 		// Excludes this contact's own row, so keeping the same name is not reported as a
 		// duplicate.
-		String where = Contact.CONTACT_NAME + " LIKE '" + checkCategoryName
-				+ "'" + " AND " + "_id" + " != " + contactId;
+		String where = Contact.CONTACT_NAME + " = ? COLLATE NOCASE"
+				+ " AND " + "_id" + " != " + contactId;
 
 		Cursor c = managedQuery(getIntent().getData(), new String[] { "_id" },
-				where, null, Contact.DEFAULT_SORT_ORDER);
+				where, checkCategoryName, Contact.DEFAULT_SORT_ORDER);
 
 		if (c.getCount() > 0) {
 			Toast.makeText(getBaseContext(),

@@ -1116,13 +1116,11 @@ public class AddReminder extends Activity implements OnItemClickListener {
 		values.put(Reminder.CATERGORY_ID, categoryId);
 
 		contact = contactName.getText().toString().trim();
-		// Single quotes are doubled for the SQL literal; for example, O'Neil becomes 'O''Neil' in
-		// the LIKE selection.
-		String escapedContactName = contact.replaceAll("'", "''");
-		String where1 = Contact.CONTACT_NAME + " LIKE '" + escapedContactName
-				+ "'";
+		// The name is passed as an argument and compared whole, ignoring ASCII case.
+		String[] escapedContactName = { contact };
+		String where1 = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor cc = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION,
-				where1, null, Contact.DEFAULT_SORT_ORDER);
+				where1, escapedContactName, Contact.DEFAULT_SORT_ORDER);
 		if (cc.getCount() > 0) {
 			cc.moveToFirst();
 			contactId = cc.getLong(cc.getColumnIndex(BaseColumns._ID));
@@ -1137,7 +1135,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 			getContentResolver().insert(Contact.CONTENT_URI, cv);
 
 			cc = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION,
-					where1, null, Contact.DEFAULT_SORT_ORDER);
+					where1, escapedContactName, Contact.DEFAULT_SORT_ORDER);
 			cc.moveToFirst();
 			contactId = cc.getLong(cc.getColumnIndex(BaseColumns._ID));
 		}
