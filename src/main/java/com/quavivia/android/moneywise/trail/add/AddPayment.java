@@ -618,10 +618,11 @@ public class AddPayment extends Activity implements OnItemClickListener {
 			}
 		}
 
-		// The amount extra has the locale separator replaced by '.', and it is shown in that form.
+		// The amount extra comes in '.' form, as the calculators send it, and is shown with the
+		// locale separator.
 		if (intent.hasExtra(Payment.AMOUNT)) {
 			String Amount = intent.getStringExtra(Payment.AMOUNT);
-			Amount = Amount.replace(decimalSeparator, ".");
+			Amount = Amount.replace(".", decimalSeparator);
 			amount.setText(Amount);
 		}
 

@@ -598,7 +598,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 
 		if (i.hasExtra(Reminder.AMOUNT)) {
 			String num = i.getStringExtra(Reminder.AMOUNT);
-			amount.setText(num.replace(decimalSeparator, "."));
+			amount.setText(num.replace(".", decimalSeparator));
 		}
 		// The extra arrives as a string; a value that will not parse is ignored and the current
 		// selection stays.
