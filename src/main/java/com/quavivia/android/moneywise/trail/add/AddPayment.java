@@ -1400,10 +1400,10 @@ public class AddPayment extends Activity implements OnItemClickListener {
 		// The contact is matched by its whole name, passed as an argument, comparing ASCII
 		// letters without case.
 		String contact_name = contactName.getText().toString().trim();
-		String[] newContactName = { contact_name };
+		String[] contactArgs = { contact_name };
 		String contactWHERE = "" + Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor contactsCursor = managedQuery(Contact.CONTENT_URI,
-				ContactsList.PROJECTION, contactWHERE, newContactName,
+				ContactsList.PROJECTION, contactWHERE, contactArgs,
 				Contact.DEFAULT_SORT_ORDER);
 
 		// An existing match supplies both the id and the stored spelling of the name, so the
@@ -1421,7 +1421,7 @@ public class AddPayment extends Activity implements OnItemClickListener {
 			contactValues.put(Contact.CONTACT_NAME, contactname_);
 			getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 			contactsCursor = managedQuery(Contact.CONTENT_URI,
-					ContactsList.PROJECTION, contactWHERE, newContactName,
+					ContactsList.PROJECTION, contactWHERE, contactArgs,
 					Contact.DEFAULT_SORT_ORDER);
 			contactsCursor.moveToFirst();
 			contactId = contactsCursor.getLong(contactsCursor
@@ -1550,10 +1550,10 @@ public class AddPayment extends Activity implements OnItemClickListener {
 		values.put(Payment.CATERGORY_ID, categoryId);
 
 		String contact_name = contactName.getText().toString().trim();
-		String[] newContactName = { contact_name };
+		String[] contactArgs = { contact_name };
 		String contactWHERE = "" + Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor contactsCursor = managedQuery(Contact.CONTENT_URI,
-				ContactsList.PROJECTION, contactWHERE, newContactName,
+				ContactsList.PROJECTION, contactWHERE, contactArgs,
 				Contact.DEFAULT_SORT_ORDER);
 
 		if (contactsCursor.getCount() > 0) {
@@ -1567,7 +1567,7 @@ public class AddPayment extends Activity implements OnItemClickListener {
 			contactValues.put(Contact.CONTACT_NAME, contactname_);
 			getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 			contactsCursor = managedQuery(Contact.CONTENT_URI,
-					ContactsList.PROJECTION, contactWHERE, newContactName,
+					ContactsList.PROJECTION, contactWHERE, contactArgs,
 					Contact.DEFAULT_SORT_ORDER);
 			contactsCursor.moveToFirst();
 			contactId = contactsCursor.getLong(contactsCursor

@@ -1117,10 +1117,10 @@ public class AddReminder extends Activity implements OnItemClickListener {
 
 		contact = contactName.getText().toString().trim();
 		// The name is passed as an argument and compared whole, ignoring ASCII case.
-		String[] escapedContactName = { contact };
+		String[] contactArgs = { contact };
 		String where1 = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 		Cursor cc = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION,
-				where1, escapedContactName, Contact.DEFAULT_SORT_ORDER);
+				where1, contactArgs, Contact.DEFAULT_SORT_ORDER);
 		if (cc.getCount() > 0) {
 			cc.moveToFirst();
 			contactId = cc.getLong(cc.getColumnIndex(BaseColumns._ID));
@@ -1135,7 +1135,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 			getContentResolver().insert(Contact.CONTENT_URI, cv);
 
 			cc = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION,
-					where1, escapedContactName, Contact.DEFAULT_SORT_ORDER);
+					where1, contactArgs, Contact.DEFAULT_SORT_ORDER);
 			cc.moveToFirst();
 			contactId = cc.getLong(cc.getColumnIndex(BaseColumns._ID));
 		}

@@ -1021,10 +1021,10 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 		String a = contactName.getText().toString().trim();
 		// The name is passed as an argument and compared with the whole stored name, ignoring
 		// ASCII case.
-		String[] escaped = { a };
+		String[] contactArgs = { a };
 
 		String aselection = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
-		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
+		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, contactArgs, Contact.DEFAULT_SORT_ORDER);
 
 		// On a match the id and the stored spelling of the existing contact are used, so the
 		// template keeps the contact row's name, not the typed text.
@@ -1044,7 +1044,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			getContentResolver().insert(Contact.CONTENT_URI, contentValues);
 
 			// look up the id of the contact just created
-			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
+			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, contactArgs, Contact.DEFAULT_SORT_ORDER);
 			e.moveToFirst();
 
 			contactId = e.getLong(e.getColumnIndex(Contact._ID));
@@ -1150,10 +1150,10 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 
 		boolean is_contact_found = false;
 		String a = contactName.getText().toString().trim();
-		String[] escaped = { a };
+		String[] contactArgs = { a };
 
 		String aselection = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
-		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
+		Cursor d = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, contactArgs, Contact.DEFAULT_SORT_ORDER);
 
 		if (d.getCount() > 0) {
 			is_contact_found = true;
@@ -1169,7 +1169,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			getContentResolver().insert(Contact.CONTENT_URI, contentValues);
 
 			// look up the id of the contact just created
-			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, escaped, Contact.DEFAULT_SORT_ORDER);
+			Cursor e = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, aselection, contactArgs, Contact.DEFAULT_SORT_ORDER);
 			e.moveToFirst();
 
 			contactId = e.getLong(e.getColumnIndex(Contact._ID));
