@@ -61,7 +61,7 @@ public class Tools extends Activity  {
 				}
 
 				// This method has no @Override, so if it does not match a method of the AdListener
-				// in use it is never called; the banner then just stays hidden from step 51.
+				// in use it is never called; the banner then just stays hidden.
 				public void onAdFailedToLoad(int error) {
 					mAdView.setVisibility(View.GONE);
 				}
