@@ -995,7 +995,7 @@ public class Utils {
 		int firstDayofWeekMonth = c.get(Calendar.MONTH);
 		int firstDayofWeekDay = c.get(Calendar.DAY_OF_MONTH);
 
-		DateSerializer fsDate = new DateSerializer((int) firstDayofWeekYear, (int) firstDayofWeekMonth, (int) firstDayofWeekDay, 0,0);
+		DateSerializer fsDate = new DateSerializer(firstDayofWeekYear, firstDayofWeekMonth, firstDayofWeekDay, 0,0);
 		selectedDate = fsDate.getSerializedDate();
 
 		return selectedDate;
