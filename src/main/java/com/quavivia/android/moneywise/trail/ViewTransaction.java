@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -276,8 +275,6 @@ public class ViewTransaction extends ExpandableListActivity {
 		// The grouping order is always taken from preferences, so the default of 3 above only
 		// holds until this line.
 		orderType = Preferences.getGroupBy(context);
-
-		Resources resourceUnused = null;
 
 		export = (Button) findViewById(R.id.export);
 		export.setText(R.string.export);

@@ -167,7 +167,6 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
         }
 
         // for getting the progress
-        Context context1 = context;
         long type_id = this.cursor
                 .getLong(cursor.getColumnIndex(Budget.TYPE_ID));
         int budget_duration = this.cursor.getInt(cursor
@@ -177,7 +176,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
         // Spending comes from DBProvider for this budget's target, duration and the reference date
         // passed to the constructor.
         double total_budget_expense = DBProvider.getPeriodTotalExpenditure(
-                context1, type_id, budget_duration, budget_of_type, year, month,
+                context, type_id, budget_duration, budget_of_type, year, month,
                 date);
 
         double remaining = double_budget_amount - total_budget_expense;
