@@ -327,7 +327,7 @@ public class Search extends Activity
 		// This marker tells onActivityResult to write the result into the from field; it has to
 		// match the key checked there.
 		calc.putExtra("from_amount", 1);
-		startActivityForResult(calc, 1888);
+		startActivityForResult(calc, Utils.CALC_REQUEST);
 	}
 	
 	private void showToAmoutCalculator()
@@ -336,7 +336,7 @@ public class Search extends Activity
 		calc.putExtra(Utils.CALC_FROM_PAYMENT, 1 );
 		// Marker that routes the result to the to field; see onActivityResult.
 		calc.putExtra("to_amount", 1);
-		startActivityForResult(calc, 1888);
+		startActivityForResult(calc, Utils.CALC_REQUEST);
 	}
 	
 	@Override
@@ -344,7 +344,7 @@ public class Search extends Activity
 	{
         // 1888 is the request code both calculator launches use and 1889 the result code accepted
         // from the calculator; any other pair, e.g. a cancel, leaves the fields unchanged.
-        if (requestCode == 1888 && resultCode == 1889) {
+        if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
             Bundle extras = data.getExtras();
             String amount = (String) extras.get("value");
             // The calculator answer is routed by which marker extra comes back, "to_amount" or
