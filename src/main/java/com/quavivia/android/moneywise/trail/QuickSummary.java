@@ -41,18 +41,18 @@ public class QuickSummary extends Activity {
 		title.setText(R.string.summary);
 		context = this;
 
-		Button dateButton = (Button) findViewById(R.id.style);
+		Button back = (Button) findViewById(R.id.style);
 
 		if (Preferences.getIsShownBackButton(context)) {
-			dateButton.setBackgroundResource(R.drawable.back);
-			dateButton.setVisibility(View.VISIBLE);
-			dateButton.setOnClickListener(new View.OnClickListener() {
+			back.setBackgroundResource(R.drawable.back);
+			back.setVisibility(View.VISIBLE);
+			back.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					finish();
 				}
 			});
 		} else {
-			dateButton.setVisibility(View.GONE);
+			back.setVisibility(View.GONE);
 		}
 
 		getResources();

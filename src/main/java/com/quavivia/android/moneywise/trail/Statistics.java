@@ -377,7 +377,7 @@ void showGraphs()
 		//expenditure
 		DateSerializer dataStartSerializable 	= new DateSerializer(startYear, startMonth, startDay, 0,0);
 		DateSerializer dataEndSerializable		= new DateSerializer(endYear,endMonth,endDay,23,59);
-		HashMap<Long,Double> totalIncomeOfEachCategory		= DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), dataStartSerializable.getSerializedDate(), dataEndSerializable.getSerializedDate() ,Utils.DEBIT);
+		HashMap<Long,Double> totalExpenseOfEachCategory		= DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), dataStartSerializable.getSerializedDate(), dataEndSerializable.getSerializedDate() ,Utils.DEBIT);
 		//extracting list
 		/**
 		 * composing HashMap for all category id and name that is to be used if category id 
@@ -397,7 +397,7 @@ void showGraphs()
 		}
 		if(cursor != null)
 			cursor.close();
-		Iterator<Map.Entry<Long, Double>>iterator	= totalIncomeOfEachCategory.entrySet().iterator();
+		Iterator<Map.Entry<Long, Double>>iterator	= totalExpenseOfEachCategory.entrySet().iterator();
 		while(iterator.hasNext())
 		{
 			Map.Entry<Long, Double> entry			= iterator.next();
@@ -435,8 +435,8 @@ void showGraphs()
 		{
 			 Map.Entry<String, Double> entry = expenditureContactIterator.next();
 			 String contactName = entry.getKey();
-			 double totalIncome	= entry.getValue();
-			 String stringData	= contactName + "\n" + totalIncome;
+			 double totalExpense	= entry.getValue();
+			 String stringData	= contactName + "\n" + totalExpense;
 			 listString.add(stringData);
 		}
 		title						= getResources().getString(R.string.expenditure_contact);

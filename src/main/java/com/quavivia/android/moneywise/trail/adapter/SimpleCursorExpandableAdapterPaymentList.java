@@ -174,20 +174,20 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 				
 				if(transType == Utils.ACCOUNT_TRANSFER)
 				{
-					long sourceCategoryId = cursor.getLong(cursor.getColumnIndex(Payment.SOURCE_ACCOUNT_ID));
-					long destinationCategoryId = cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID));
+					long sourceAccountId = cursor.getLong(cursor.getColumnIndex(Payment.SOURCE_ACCOUNT_ID));
+					long destinationAccountId = cursor.getLong(cursor.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID));
 					accList.moveToFirst();
 			
 					for (int index = 0; index < accList.getCount(); index++) {
 
 						accountId = accList.getLong(accList.getColumnIndex(Account._ID));
-						if(sourceCategoryId == accountId)
+						if(sourceAccountId == accountId)
 						{
 							// If no account matches, payee keeps the contact name and
 							// categoryString keeps the category string from above.
 							payee = accList.getString(accList.getColumnIndex(Account.ACCOUNT_NAME));
 						}
-						else if(destinationCategoryId == accountId)
+						else if(destinationAccountId == accountId)
 						{
 							categoryString = accList.getString(accList.getColumnIndex(Account.ACCOUNT_NAME));
 						}
