@@ -115,14 +115,14 @@ public class SimpleCursorAdapterPaymentsList extends SimpleCursorAdapter
         Long category_ID = cursor
                 .getLong(cursor.getColumnIndex(Payment.CATERGORY_ID));
 
-        Cursor paymentCursor = null;
+        Cursor categoryCursor = null;
         String categoryName = null;
         String icon_name = null;
 
         // The id comes from a long column, so concatenating it into the selection cannot inject
         // text.
         String whereCategoryClause = "_id=" + category_ID;
-        paymentCursor = context.getContentResolver().query(
+        categoryCursor = context.getContentResolver().query(
                 Category.CONTENT_URI,
                 CategoryList.PROJECTION,
                 whereCategoryClause,
@@ -130,14 +130,14 @@ public class SimpleCursorAdapterPaymentsList extends SimpleCursorAdapter
                 Category.DEFAULT_SORT_ORDER);
 
         // No matching category, e.g. a deleted one, falls back to the no_category label and icon.
-        if (paymentCursor.getCount() > 0)
+        if (categoryCursor.getCount() > 0)
         {
-            paymentCursor.moveToFirst();
-            categoryName = paymentCursor.getString(paymentCursor
+            categoryCursor.moveToFirst();
+            categoryName = categoryCursor.getString(categoryCursor
                     .getColumnIndex(Category.CATERGORY_NAME));
 
-            icon_name = paymentCursor
-                    .getString(paymentCursor.getColumnIndex(Category.ICON));
+            icon_name = categoryCursor
+                    .getString(categoryCursor.getColumnIndex(Category.ICON));
         } else
         {
             categoryName = context.getResources().getString(
@@ -158,8 +158,8 @@ public class SimpleCursorAdapterPaymentsList extends SimpleCursorAdapter
         tvPaymentCategory.setVisibility(View.GONE);
 
         // The lookup cursor is closed per row so each getView call releases what it opened.
-        if (paymentCursor != null)
-            paymentCursor.close();
+        if (categoryCursor != null)
+            categoryCursor.close();
 
         if (position % 2 == 0)
         {

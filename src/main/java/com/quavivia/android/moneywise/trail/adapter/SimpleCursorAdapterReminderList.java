@@ -107,13 +107,13 @@ public class SimpleCursorAdapterReminderList extends SimpleCursorAdapter
         Long category_ID = cursor
                 .getLong(cursor.getColumnIndex(Payment.CATERGORY_ID));
 
-        Cursor paymentCursor = null;
+        Cursor categoryCursor = null;
         String categoryName = null;
         String icon_name = null;
 
         // Selects one category by numeric id taken from a long column.
         String whereCategoryClause = "_id=" + category_ID;
-        paymentCursor = context.getContentResolver().query(
+        categoryCursor = context.getContentResolver().query(
                 Category.CONTENT_URI,
                 CategoryList.PROJECTION,
                 whereCategoryClause,
@@ -121,14 +121,14 @@ public class SimpleCursorAdapterReminderList extends SimpleCursorAdapter
                 Category.DEFAULT_SORT_ORDER);
 
         // A missing category falls back to the no_category string and icon name.
-        if (paymentCursor.getCount() > 0)
+        if (categoryCursor.getCount() > 0)
         {
-            paymentCursor.moveToFirst();
-            categoryName = paymentCursor.getString(paymentCursor
+            categoryCursor.moveToFirst();
+            categoryName = categoryCursor.getString(categoryCursor
                     .getColumnIndex(Category.CATERGORY_NAME));
 
-            icon_name = paymentCursor
-                    .getString(paymentCursor.getColumnIndex(Category.ICON));
+            icon_name = categoryCursor
+                    .getString(categoryCursor.getColumnIndex(Category.ICON));
         } else
         {
             categoryName = context.getResources().getString(
@@ -145,9 +145,9 @@ public class SimpleCursorAdapterReminderList extends SimpleCursorAdapter
 
         // The per-row category cursor is closed before returning, keeping one open query at most
         // per bind.
-        if (paymentCursor != null)
+        if (categoryCursor != null)
         {
-            paymentCursor.close();
+            categoryCursor.close();
         }
         tvPaymentDate.setText(currentDate + " | " + categoryName);
         tvPaymentCategory.setVisibility(View.GONE);

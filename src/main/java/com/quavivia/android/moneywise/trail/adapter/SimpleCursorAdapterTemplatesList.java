@@ -103,12 +103,12 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter
         Long category_ID = cursor
                 .getLong(cursor.getColumnIndex(Payment.CATERGORY_ID));
 
-        Cursor paymentCursor = null;
+        Cursor categoryCursor = null;
         String categoryName = null;
         String icon_name = null;
 
         String whereCategoryClause = "_id=" + category_ID;
-        paymentCursor = context.getContentResolver().query(
+        categoryCursor = context.getContentResolver().query(
                 Category.CONTENT_URI,
                 CategoryList.PROJECTION,
                 whereCategoryClause,
@@ -116,14 +116,14 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter
                 Category.DEFAULT_SORT_ORDER);
 
         // An absent category shows the no_category label and the cat_no_category drawable.
-        if (paymentCursor.getCount() > 0)
+        if (categoryCursor.getCount() > 0)
         {
-            paymentCursor.moveToFirst();
-            categoryName = paymentCursor.getString(paymentCursor
+            categoryCursor.moveToFirst();
+            categoryName = categoryCursor.getString(categoryCursor
                     .getColumnIndex(Category.CATERGORY_NAME));
 
-            icon_name = paymentCursor
-                    .getString(paymentCursor.getColumnIndex(Category.ICON));
+            icon_name = categoryCursor
+                    .getString(categoryCursor.getColumnIndex(Category.ICON));
         } else
         {
             categoryName = context.getResources().getString(
@@ -139,9 +139,9 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter
         }
 
         // Closes the lookup cursor opened for this row.
-        if (paymentCursor != null)
+        if (categoryCursor != null)
         {
-            paymentCursor.close();
+            categoryCursor.close();
         }
 
         tvPaymentDate.setText(currentDate + " | " + categoryName);
