@@ -153,7 +153,7 @@ public class InterestCalculator extends Activity
 		
 		/** Calculation **/
 		float amnt=(float)parsed_amount*1;
-		float intr=(float)parsed_interest*1;
+		float intr=parsed_interest*1;
 		int mnth=parsed_month*1;
 		// If the label matches neither string, MonthlyPayment and TotalPayment keep the values
 		// from the last calculation.

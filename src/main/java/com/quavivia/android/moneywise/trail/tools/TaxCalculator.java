@@ -127,7 +127,7 @@ public class TaxCalculator extends Activity
 		float cost_Amount=((float)parsed_cost * 1);
 		// Example: 200 at 18% gives a tax of 36 and a total of 236. The float math can give
 		// long decimals, such as 7.5% of 3 giving 0.22500001, so both are rounded to 0.225.
-		float total_tax=((float)parsed_tipPer) /100 * cost_Amount;
+		float total_tax=parsed_tipPer /100 * cost_Amount;
 		taxAmount=Preferences.getRoundOffAmount(""+total_tax);
 		float grand_total=cost_Amount + total_tax;		
 		total_cost=Preferences.getRoundOffAmount(""+grand_total);

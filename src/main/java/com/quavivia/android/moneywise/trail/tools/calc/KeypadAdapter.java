@@ -185,7 +185,7 @@ public class KeypadAdapter extends BaseAdapter
 			button.setText(Html.fromHtml("&#8592;"));
 		}
 		
-		button.setTextSize((float)20);
+		button.setTextSize(20);
 		
 		// Return the button.
 		return button;
