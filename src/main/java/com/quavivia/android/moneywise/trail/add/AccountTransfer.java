@@ -464,7 +464,7 @@ public class AccountTransfer extends Activity implements OnItemClickListener {
 		// entered.
 		if (amount.getText().toString().length() > 0)
 			intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 
 	@Override
@@ -472,7 +472,7 @@ public class AccountTransfer extends Activity implements OnItemClickListener {
 
 		// Only a result for this request and with code 1889 is taken. Its "value" string uses '.',
 		// which is changed back to the locale separator.
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			Bundle extras = data.getExtras();
 			String value = (String) extras.get("value");
 			amount.setText(value.replace(".", decimalSeparator));

@@ -243,7 +243,7 @@ public class AddAccount extends Activity implements
 			i.putExtra(Payment.AMOUNT, amount.getText().toString()
 					.replace(decimalSeparator, "."));
 
-		startActivityForResult(i, 1888);
+		startActivityForResult(i, Utils.CALC_REQUEST);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class AddAccount extends Activity implements
 
 		// Only a result with code 1889 for request 1888 is taken. Any other result, including a
 		// plain back press, leaves the amount unchanged.
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 
 			String value = (String) data.getExtras().get("value");
 

@@ -894,7 +894,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
         }
 
         payCalci.putExtra(Utils.CALC_FROM_PAYMENT, 1);
-        startActivityForResult(payCalci, 1888);
+        startActivityForResult(payCalci, Utils.CALC_REQUEST);
 
     }
 
@@ -904,7 +904,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
         // Only result code 1889 for request 1888 is accepted. Its "value" extra is a dot decimal
         // string that is converted to the locale separator; any other result, such as backing out
         // of the calculator, leaves the amount unchanged.
-        if (requestCode == 1888 && resultCode == 1889) {
+        if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
             Bundle b = data.getExtras();
             String amt = (String) b.get("value");
 

@@ -857,7 +857,7 @@ public class AddPayment extends Activity implements OnItemClickListener {
 		intent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		if(amount.getText().toString().length()>0)
 		intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 	
 
@@ -867,7 +867,7 @@ public class AddPayment extends Activity implements OnItemClickListener {
 		// Only the reply to showCalculator's request with result code 1889 is used. Its "value"
 		// string gets the locale separator before display, e.g. 7.25 becomes 7,25 with a comma
 		// separator.
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			Bundle bundle = data.getExtras();
 			String value = (String) (bundle.get("value"));
 			value = value.replace(".", decimalSeparator);

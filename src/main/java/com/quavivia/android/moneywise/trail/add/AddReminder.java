@@ -795,7 +795,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 					Payment.AMOUNT,
 					amount.getText().toString().replace(decimalSeparator, "."));
 		}
-		startActivityForResult(i, 1888);
+		startActivityForResult(i, Utils.CALC_REQUEST);
 	}
 
 	/**
@@ -836,8 +836,8 @@ public class AddReminder extends Activity implements OnItemClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 1888: calculator request, 1889: calculator returned a value
-		if (requestCode == 1888) {
-			if (resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST) {
+			if (resultCode == Utils.CALC_RESPONSE) {
 				Bundle bundle = data.getExtras();
 				String value = (String) bundle.get("value");
 				amount.setText(value.replace(".", decimalSeparator));

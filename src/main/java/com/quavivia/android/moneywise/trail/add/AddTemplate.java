@@ -657,13 +657,13 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			calcIntent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
 		}
 
-		startActivityForResult(calcIntent, 1888);
+		startActivityForResult(calcIntent, Utils.CALC_REQUEST);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1888 is the calculator request, 1889 its result code
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			Intent extras = data;
 			Object obj = extras.getExtras().get("value");
 			String numberStr = (String) obj;
