@@ -140,7 +140,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				// Only reminders whose remindBefore is not 1 add a line to the notification text.
 				// Processing below still happens for every row.
-				if (remindBefore != 1) 
+				if (remindBefore != Utils.REMINDER_BEFORE_NO_REMINDER) 
 				{	
 					// DateSerializer months are zero-based, matching Calendar above, so 1 is added
 					// before formatting. For example, a stored month of 0 is passed as 1.
@@ -154,7 +154,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				
 				// Type 1 reminders do not repeat
 				long nextPaymentDate = paymentDate;
-				if (remindType != 1)
+				if (remindType != Utils.REMINDER_TYPE_ONCE)
 				{
 					//Calculate next reminder date.
 					nextPaymentDate = Utils.calculateNextPaymentDate(remindType,
@@ -292,7 +292,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				
 				
 				// Update Reminder ... 
-				if (remindType != 1)
+				if (remindType != Utils.REMINDER_TYPE_ONCE)
 				{
 
 					ContentValues values = new ContentValues();

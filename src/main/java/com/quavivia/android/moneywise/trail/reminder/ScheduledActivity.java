@@ -97,7 +97,7 @@ public class ScheduledActivity extends Activity {
 				DateSerializer paymentDateSerializer = new DateSerializer(paymentDate);
 				// Reminders whose REMIND_BEFORE is 1 are processed without adding a line to the
 				// message.
-				if(remindBefore != 1)
+				if(remindBefore != Utils.REMINDER_BEFORE_NO_REMINDER)
 				{
 					// One is added to the month before formatting, since the formatter takes
 					// months numbered from 1.
@@ -108,7 +108,7 @@ public class ScheduledActivity extends Activity {
 				long nextPaymentDate, nextReminderDate;
 				// One-time reminders (type 1) keep their dates; further down, only their
 				// add-to-payment flag is cleared once the payment is added.
-				if(type == 1) {
+				if(type == Utils.REMINDER_TYPE_ONCE) {
 					nextPaymentDate = paymentDate;
 					nextReminderDate = reminderDate;
 				}else{
@@ -168,7 +168,7 @@ public class ScheduledActivity extends Activity {
 					// total.
 					Utils.checkIsBudgetExceeded(this, accountId, categoryId, contactId);
 				}				
-				if(type != 1 )
+				if(type != Utils.REMINDER_TYPE_ONCE )
 				{
 					ContentValues values = new ContentValues();
 					values.put(Reminder.PAYMENT_DATE, nextPaymentDate);
