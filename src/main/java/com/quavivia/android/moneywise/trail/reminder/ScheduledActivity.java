@@ -135,9 +135,9 @@ public class ScheduledActivity extends Activity {
 					
 					long contactId = 0;
 					// The name is matched whole, ignoring ASCII case, as a parameter.
-					String contactCursor = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+					String contactSelection = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 					String[] contactArgs = { contactName };
-					Cursor contacCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,contactArgs, Contact.DEFAULT_SORT_ORDER);
+					Cursor contacCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactSelection,contactArgs, Contact.DEFAULT_SORT_ORDER);
 					
 					if(contacCursor.getCount() > 0){
 						contacCursor.moveToFirst();
@@ -148,7 +148,7 @@ public class ScheduledActivity extends Activity {
 						valuesContact.put(Contact.CONTACT_NAME, contactName);
 						getContentResolver().insert(Contact.CONTENT_URI, valuesContact);
 						
-						Cursor conCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,contactArgs, Contact.DEFAULT_SORT_ORDER);
+						Cursor conCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactSelection,contactArgs, Contact.DEFAULT_SORT_ORDER);
 						conCursor.moveToFirst();
 						contactId= conCursor.getLong(conCursor.getColumnIndex(Contact._ID));	
 					}
