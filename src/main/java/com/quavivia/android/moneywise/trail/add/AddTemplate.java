@@ -664,8 +664,7 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1888 is the calculator request, 1889 its result code
 		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
-			Intent extras = data;
-			Object obj = extras.getExtras().get("value");
+			Object obj = data.getExtras().get("value");
 			String numberStr = (String) obj;
 			// The calculator returns the number in dot form under "value"; it is shown with the
 			// locale separator, so "7.25" becomes "7,25" where the separator is a comma.
