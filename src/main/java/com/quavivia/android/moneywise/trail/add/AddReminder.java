@@ -388,7 +388,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 		// The template button from the shared layout is not used on this screen.
 		template.setVisibility(View.GONE);
 
-		// Built first with the global type, giving three entries; it is rebuilt at 354 if a stored
+		// Built first with the global type, giving three entries; it is rebuilt below if a stored
 		// category is found.
 		updateAddPaymentSpinner();
 
@@ -438,7 +438,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 					categoryName.setText(ca1.getString(ca1
 							.getColumnIndex(Category.CATERGORY_NAME)));
 					// The spinner is rebuilt for the stored category's type before the selection
-					// at 431, so its item count matches the list that selection expects.
+					// below, so its item count matches the list that selection expects.
 					categoryType = ca1.getInt(ca1
 							.getColumnIndex(Category.CATERGORY_TYPE));
 					updateAddPaymentSpinner();
@@ -494,7 +494,7 @@ public class AddReminder extends Activity implements OnItemClickListener {
 				// 4 two days, 5 one week
 				int remind_before = c1.getInt(c1
 						.getColumnIndex(Reminder.REMIND_BEFORE));
-				// An unrecognised code leaves the same-day default set at 227.
+				// An unrecognised code leaves the same-day default set above.
 				if (remind_before == 1) {
 					remindBefore.setSelection(0);
 				} else if (remind_before == 2) {
