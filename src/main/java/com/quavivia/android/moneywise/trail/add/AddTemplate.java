@@ -657,15 +657,14 @@ public class AddTemplate extends Activity implements OnItemClickListener {
 			calcIntent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
 		}
 
-		startActivityForResult(calcIntent, 1888);
+		startActivityForResult(calcIntent, Utils.CALC_REQUEST);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1888 is the calculator request, 1889 its result code
-		if (requestCode == 1888 && resultCode == 1889) {
-			Intent extras = data;
-			Object obj = extras.getExtras().get("value");
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
+			Object obj = data.getExtras().get("value");
 			String numberStr = (String) obj;
 			// The calculator returns the number in dot form under "value"; it is shown with the
 			// locale separator, so "7.25" becomes "7,25" where the separator is a comma.

@@ -97,7 +97,7 @@ public class ScheduledActivity extends Activity {
 				DateSerializer paymentDateSerializer = new DateSerializer(paymentDate);
 				// Reminders whose REMIND_BEFORE is 1 are processed without adding a line to the
 				// message.
-				if(remindBefore != 1)
+				if(remindBefore != Utils.REMINDER_BEFORE_NO_REMINDER)
 				{
 					// One is added to the month before formatting, since the formatter takes
 					// months numbered from 1.
@@ -108,7 +108,7 @@ public class ScheduledActivity extends Activity {
 				long nextPaymentDate, nextReminderDate;
 				// One-time reminders (type 1) keep their dates; further down, only their
 				// add-to-payment flag is cleared once the payment is added.
-				if(type == 1) {
+				if(type == Utils.REMINDER_TYPE_ONCE) {
 					nextPaymentDate = paymentDate;
 					nextReminderDate = reminderDate;
 				}else{
@@ -135,9 +135,9 @@ public class ScheduledActivity extends Activity {
 					
 					long contactId = 0;
 					// The name is matched whole, ignoring ASCII case, as a parameter.
-					String contactCursor = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
+					String contactSelection = Contact.CONTACT_NAME + " = ? COLLATE NOCASE";
 					String[] contactArgs = { contactName };
-					Cursor contacCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,contactArgs, Contact.DEFAULT_SORT_ORDER);
+					Cursor contacCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactSelection,contactArgs, Contact.DEFAULT_SORT_ORDER);
 					
 					if(contacCursor.getCount() > 0){
 						contacCursor.moveToFirst();
@@ -148,7 +148,7 @@ public class ScheduledActivity extends Activity {
 						valuesContact.put(Contact.CONTACT_NAME, contactName);
 						getContentResolver().insert(Contact.CONTENT_URI, valuesContact);
 						
-						Cursor conCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactCursor,contactArgs, Contact.DEFAULT_SORT_ORDER);
+						Cursor conCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, contactSelection,contactArgs, Contact.DEFAULT_SORT_ORDER);
 						conCursor.moveToFirst();
 						contactId= conCursor.getLong(conCursor.getColumnIndex(Contact._ID));	
 					}
@@ -168,7 +168,7 @@ public class ScheduledActivity extends Activity {
 					// total.
 					Utils.checkIsBudgetExceeded(this, accountId, categoryId, contactId);
 				}				
-				if(type != 1 )
+				if(type != Utils.REMINDER_TYPE_ONCE )
 				{
 					ContentValues values = new ContentValues();
 					values.put(Reminder.PAYMENT_DATE, nextPaymentDate);
