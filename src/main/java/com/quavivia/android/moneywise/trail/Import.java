@@ -198,12 +198,12 @@ public class Import extends Activity {
    		cell7.setCellStyle(cs);
 
    		// column width
-   		sheet.setColumnWidth(0, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(1, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(2, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(3, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(4, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(5, (int) ((25 * 300) / (double) 1));
+   		sheet.setColumnWidth(0, 25 * 300);
+   		sheet.setColumnWidth(1, 25 * 300);
+   		sheet.setColumnWidth(2, 25 * 300);
+   		sheet.setColumnWidth(3, 25 * 300);
+   		sheet.setColumnWidth(4, 25 * 300);
+   		sheet.setColumnWidth(5, 25 * 300);
 
    		String Fnamexls = sampleFileName+ ".xls";
    		// Characters that are unsafe in file names become underscores. For example "my file.xls"
@@ -516,7 +516,7 @@ public class Import extends Activity {
 						date=date+" 00:00";
 					// The expected order is month, day, year, then 24-hour time.
 					SimpleDateFormat DF = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-					Date dateu = (Date) DF.parse(date);
+					Date dateu = DF.parse(date);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(dateu);
 					year = cal.get(Calendar.YEAR);

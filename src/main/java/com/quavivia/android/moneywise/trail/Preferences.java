@@ -146,7 +146,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
         defaultHomeScreen.setSummary(defaultHomeScreen.getEntry());
         defaultHomeScreen.setOnPreferenceChangeListener(this);
 
-        final Preference importPreference = (Preference) findPreference(resources.getString(R.string.preference_import));
+        final Preference importPreference = findPreference(resources.getString(R.string.preference_import));
         importPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
             }
         });
 
-        reminderTime = (Preference) findPreference(resources.getString(R.string.preference_remind_time));
+        reminderTime = findPreference(resources.getString(R.string.preference_remind_time));
         reminderTime.setSummary(Utils.buildTimeString(getAlarmHours(context),
                 getAlarmMinutes(context)));
         reminderTime.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -690,7 +690,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
                 preference.setSummary(entry + "  " + currency);
             } else {
                 final int index = listPref.findIndexOfValue(newValue.toString());
-                preference.setSummary((String) listPref.getEntries()[index]);
+                preference.setSummary(listPref.getEntries()[index]);
             }
 
             //Notify payment observers so amounts are shown in the new currency format
