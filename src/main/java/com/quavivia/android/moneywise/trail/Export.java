@@ -702,7 +702,7 @@ public class Export extends Activity {
 
 	void CheckPermissionsForOldVersions() {
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -102,7 +102,7 @@ public class Import extends Activity {
 		try{
 			// From API 30 the file is chosen through the system picker, so the help text omits the
 			// fixed folder location.
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				HelpText = String.format(getResources().getString(R.string.import_help), "");
 			}else{
 				HelpText = String.format(getResources().getString(R.string.import_help), getString(R.string.import_help_location));
@@ -133,7 +133,7 @@ public class Import extends Activity {
 			public void onClick(View v) {
 				// From API 30 the file comes from the document picker; older versions read
 				// import.xls from the fixed folder.
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					readFileRequest();
 		        } else {
 		        	importFile();
@@ -215,7 +215,7 @@ public class Import extends Activity {
    		
    		// On API 30 and above, saving happens later in onActivityResult, which writes sampleWB.
    		// The workbook must stay in this field until the user picks a location.
-   		if (Build.VERSION.SDK_INT >= 30) {
+   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
    			SaveTo_WBFile_API30(filename);
    		}else{
    			Boolean issdPresent = Environment.getExternalStorageState().equals(

@@ -492,14 +492,14 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 				values.put(Budget.AMOUNT_LIMIT, 0);
 			}
 			if (values.containsKey(Budget.DURATION) == false) {
-				// When no duration is given, the default is 3.
-				values.put(Budget.DURATION, 3);
+				// When no duration is given, the budget is monthly.
+				values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 			}
 			if (values.containsKey(Budget.CUSTOM_DATE) == false) {
 				values.put(Budget.CUSTOM_DATE, 0);
 			}
 			if (values.containsKey(Budget.NOTIFY) == false) {
-				values.put(Budget.NOTIFY, 0);
+				values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
 			}
 			if (values.containsKey(Budget.BUDGET_DESCRIPTION) == false) {
 				values.put(Budget.BUDGET_DESCRIPTION, "");
@@ -535,13 +535,13 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 				values.put(Reminder.PAYMENT_MODE, Utils.PAYMENT_MODE_CASH);
 			}
 			if (values.containsKey(Reminder.REMIND_BEFORE) == false) {
-				values.put(Reminder.REMIND_BEFORE, 2);
+				values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 			}
 			if (values.containsKey(Reminder.ADD_PAYMENT_BEFORE) == false) {
 				values.put(Reminder.ADD_PAYMENT_BEFORE, 0);
 			}
 			if (values.containsKey(Reminder.REMIND_TYPE) == false) {
-				values.put(Reminder.REMIND_TYPE, 1);
+				values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 			}
 			if (values.containsKey(Reminder.DESCRIPTION) == false) {
 				values.put(Reminder.DESCRIPTION, "");
@@ -1060,19 +1060,19 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 		// In the account view, money moved out of the account by a transfer also counts as
 		// spending. That is why both debit and transfer types match here. The matching account
 		// filter is added further down.
-		if (viewType == 1) {
+		if (viewType == Utils.BUDGET_TYPE_ACCOUNT) {
 			where = " ( " + Payment.TYPE + " = " + Utils.DEBIT + " OR "
 					      + Payment.TYPE + " = " + Utils.ACCOUNT_TRANSFER + " ) ";
 		}
 		
-		if (periodType == 1) {
+		if (periodType == Utils.BUDGET_DURATION_DAILY) {
 			DateSerializer dateSerFrom = new DateSerializer(year, month, date, 0, 0);
 			DateSerializer dateSerTo = new DateSerializer(year, month, date, 23, 59);
 			
 			where = where + "  AND  " + Payment.PAYMENT_DATE + " >= " +
 					dateSerFrom.getSerializedDate() + "  AND  "
 					+ Payment.PAYMENT_DATE + " <= " + dateSerTo.getSerializedDate();
-		} else if (periodType == 2) {
+		} else if (periodType == Utils.BUDGET_DURATION_WEEKLY) {
 			
 			DateSerializer dateSerFrom = new DateSerializer(Utils.getFirstDateOfWeek(year, month, date));
 			year = dateSerFrom.getYear();
@@ -1090,7 +1090,7 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 					dateSerFrom.getSerializedDate() + "  AND  "
 					+ Payment.PAYMENT_DATE + " <= " + dateSerTo.getSerializedDate();
 			
-		} else if (periodType == 3) {
+		} else if (periodType == Utils.BUDGET_DURATION_MONTHLY) {
 			
 			// The month is 0-based, as Calendar uses. getActualMaximum gives the real last day,
 			// for example 29 for February in a leap year or 30 for April, so the end bound never
@@ -1104,7 +1104,7 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 			where = where + "  AND  " + Payment.PAYMENT_DATE + " >= " +
 					dateSerFrom.getSerializedDate() + "  AND  "
 					+ Payment.PAYMENT_DATE + " <= " + dateSerTo.getSerializedDate();
-		} else if (periodType == 4) {
+		} else if (periodType == Utils.BUDGET_DURATION_YEARLY) {
 			
 			// Months 0 and 11 are January and December. The range runs from 0:00 on 1 January to
 			// 23:59 on 31 December.
@@ -1118,13 +1118,13 @@ static String DATABASE_CREATE8 = "create table " + BUDGET_TABLE
 		
 		// The meaning of accountID depends on viewType. For accounts, a row matches when the
 		// account is either the payment's own account or the source of a transfer.
-		if (viewType == 1) {
+		if (viewType == Utils.BUDGET_TYPE_ACCOUNT) {
 			where = where + " AND ( " + Payment.ACCOUNT_ID + " = " + accountID 
 					  + " OR "
 					  + Payment.SOURCE_ACCOUNT_ID + " = " + accountID + " ) ";
-		} else if (viewType == 2) {
+		} else if (viewType == Utils.BUDGET_TYPE_CATEGORY) {
 			where = where + " AND " + Payment.CATERGORY_ID + " = " + accountID;
-		} else if (viewType == 3) {
+		} else if (viewType == Utils.BUDGET_TYPE_CONTACT) {
 			where = where + " AND " + Payment.CONTACT_ID + " = " + accountID;
 		}
 		
