@@ -389,10 +389,10 @@ public class Export extends Activity {
 					+ " ,"
 					+ csvField(" " + Preferences.getFormattedCurrency(getBaseContext(), ""
 					+ totalExpenditure)) + "\n";
-			// The text is kept in the field before the picker opens, because createInvoice runs
+			// The text is kept in the field before the picker opens, because createExportFile runs
 			// later from onActivityResult. The local variable shadows that field.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				// Kept for createInvoice once the user has picked the target document
+				// Kept for createExportFile once the user has picked the target document
 				this.fileContent = fileContent;
 				SaveToFile_API30(fileName+".csv","text/csv");
 			} else {
@@ -635,10 +635,10 @@ public class Export extends Activity {
 					"" + totalExpenditure) + "</b> <br/>";
 			fileContent = fileContent + "</center></body></html>";
 
-			// Stored in the field for createInvoice, which runs after the user picks the target
+			// Stored in the field for createExportFile, which runs after the user picks the target
 			// document.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				// Kept for createInvoice once the user has picked the target document
+				// Kept for createExportFile once the user has picked the target document
 				this.fileContent = fileContent;
 				SaveToFile_API30(fileName+".html","text/html");
 			} else {
@@ -657,7 +657,7 @@ public class Export extends Activity {
 		// storage permission check below. A cancelled pick, or one with no URI, writes nothing.
 		if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE) {
 			if (resultCode == Activity.RESULT_OK && data.getData() != null) {
-				createInvoice(data.getData());
+				createExportFile(data.getData());
 			}
 			if (hasWhereCondition)
 				finish();
@@ -845,7 +845,7 @@ public class Export extends Activity {
 		startActivityForResult(intent,REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
 	}
 
-	private void createInvoice(Uri uri) {
+	private void createExportFile(Uri uri) {
 		// Mode "w" opens the picked document for writing, and the content written is the field
 		// set by the last export call, not a local copy. The descriptor is closed however the
 		// write ends.

@@ -357,17 +357,17 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
         editor.commit();
     }
 
-    public static void savePassword(Context context, String id) {
+    public static void savePassword(Context context, String password) {
         final Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString(context.getResources().getString(R.string.preference_password), id);
+        editor.putString(context.getResources().getString(R.string.preference_password), password);
         editor.commit();
     }
 
     public static String getPassword(Context context) {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        final String id = settings.getString(
+        final String password = settings.getString(
                 context.getResources().getString(R.string.preference_password), null);
-        return id;
+        return password;
     }
 
     public static void savePasswordHint(Context context, String hint) {
@@ -378,9 +378,9 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 
     public static String getPasswordHint(Context context) {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        final String id = settings.getString(
+        final String hint = settings.getString(
                 context.getResources().getString(R.string.preference_password_hint), null);
-        return id;
+        return hint;
     }
 
     public static void saveAlarmHours(Context context, int hours) {
