@@ -102,7 +102,7 @@ public class Import extends Activity {
 		try{
 			// From API 30 the file is chosen through the system picker, so the help text omits the
 			// fixed folder location.
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				HelpText = String.format(getResources().getString(R.string.import_help), "");
 			}else{
 				HelpText = String.format(getResources().getString(R.string.import_help), getString(R.string.import_help_location));
@@ -133,7 +133,7 @@ public class Import extends Activity {
 			public void onClick(View v) {
 				// From API 30 the file comes from the document picker; older versions read
 				// import.xls from the fixed folder.
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					readFileRequest();
 		        } else {
 		        	importFile();
@@ -198,12 +198,12 @@ public class Import extends Activity {
    		cell7.setCellStyle(cs);
 
    		// column width
-   		sheet.setColumnWidth(0, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(1, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(2, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(3, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(4, (int) ((25 * 300) / (double) 1));
-   		sheet.setColumnWidth(5, (int) ((25 * 300) / (double) 1));
+   		sheet.setColumnWidth(0, 25 * 300);
+   		sheet.setColumnWidth(1, 25 * 300);
+   		sheet.setColumnWidth(2, 25 * 300);
+   		sheet.setColumnWidth(3, 25 * 300);
+   		sheet.setColumnWidth(4, 25 * 300);
+   		sheet.setColumnWidth(5, 25 * 300);
 
    		String Fnamexls = sampleFileName+ ".xls";
    		// Characters that are unsafe in file names become underscores. For example "my file.xls"
@@ -215,7 +215,7 @@ public class Import extends Activity {
    		
    		// On API 30 and above, saving happens later in onActivityResult, which writes sampleWB.
    		// The workbook must stay in this field until the user picks a location.
-   		if (Build.VERSION.SDK_INT >= 30) {
+   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
    			SaveTo_WBFile_API30(filename);
    		}else{
    			Boolean issdPresent = Environment.getExternalStorageState().equals(
@@ -516,7 +516,7 @@ public class Import extends Activity {
 						date=date+" 00:00";
 					// The expected order is month, day, year, then 24-hour time.
 					SimpleDateFormat DF = new SimpleDateFormat("MM-dd-yyyy HH:mm");
-					Date dateu = (Date) DF.parse(date);
+					Date dateu = DF.parse(date);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(dateu);
 					year = cal.get(Calendar.YEAR);
