@@ -59,7 +59,7 @@ public class PaymentsList extends ExpandableListActivity {
 	 * Grouping key used for sorting and grouping; onCreate replaces the initial value with
 	 * Preferences.getGroupBy, and Utils.getPaymentOrderBy turns it into the sort clause.
 	 */
-	int orderType = 3;
+	int orderType = Utils.GROUPBY_DATE;
 	String orderBy = Payment.DEFAULT_SORT_ORDER;
 	int year;
 

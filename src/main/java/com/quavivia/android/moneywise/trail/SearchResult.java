@@ -38,7 +38,7 @@ public class SearchResult extends ExpandableListActivity {
 	
 	String orderBy = Payment.DEFAULT_SORT_ORDER;
 	// Group by: 1 contact, 2 category, 3 date, 4 mode, 5 status
-	int orderType = 3;
+	int orderType = Utils.GROUPBY_DATE;
 	Context context;
 	TextView noEntries;
 	Button groupBy;
@@ -160,33 +160,33 @@ public class SearchResult extends ExpandableListActivity {
       			
       			//here we can filter which action item was clicked with pos or actionId parameter
       			if (actionId == 2) {
-      				if (orderType!=2){
-      	      			orderType=2;
+      				if (orderType!=Utils.GROUPBY_CATEGORY){
+      	      			orderType=Utils.GROUPBY_CATEGORY;
       	      			updateListContent();
       	      		}
       			} else if (actionId == 1) {
-      				if (orderType!=1){
-	      			orderType=1;
+      				if (orderType!=Utils.GROUPBY_CONTACT){
+	      			orderType=Utils.GROUPBY_CONTACT;
 	      			updateListContent();
 	      		}
       			}else if (actionId == 3) {
-      				if (orderType!=3){
-	      			orderType=3;
+      				if (orderType!=Utils.GROUPBY_DATE){
+	      			orderType=Utils.GROUPBY_DATE;
 	      			updateListContent();
 	      		}
       			}else if (actionId == 4) {
-      				if (orderType!=4){
-	      			orderType=4;
+      				if (orderType!=Utils.GROUPBY_PAYMENT_MODE){
+	      			orderType=Utils.GROUPBY_PAYMENT_MODE;
 	      			updateListContent();
 	      		}
       			}else if (actionId == 5) {
-      				if (orderType!=5){
-	      			orderType=5;
+      				if (orderType!=Utils.GROUPBY_PAYMENT_STATUS){
+	      			orderType=Utils.GROUPBY_PAYMENT_STATUS;
 	      			updateListContent();
 	      		}
       			}else {
-      				if (orderType!=3){
-	      			orderType=3;
+      				if (orderType!=Utils.GROUPBY_DATE){
+	      			orderType=Utils.GROUPBY_DATE;
 	      			updateListContent();
 	      		}
       			}

@@ -39,7 +39,7 @@ public class UncategorizedList extends ExpandableListActivity {
 	 * Group-by codes used throughout: 1 contact, 2 category, 3 date, 4 mode, 5 status. 3 (date) is
 	 * the start value until the saved preference replaces it in onCreate.
 	 */
-	int orderType = 3;
+	int orderType = Utils.GROUPBY_DATE;
 	int paymentType;
 
     @Override
@@ -127,33 +127,33 @@ public class UncategorizedList extends ExpandableListActivity {
 				ActionItem actionItem = quickAction.getActionItem(pos);
 				
 		 		if (actionId == 2) { //Category
-		 			if (orderType != 2) {
-			 			orderType = 2;
+		 			if (orderType != Utils.GROUPBY_CATEGORY) {
+			 			orderType = Utils.GROUPBY_CATEGORY;
 			 			updateListContent();		 				
 		 			}
 		 		}else if (actionId == 1) { //Contact
-		 			if (orderType != 1) {
-		 				orderType = 1;
+		 			if (orderType != Utils.GROUPBY_CONTACT) {
+		 				orderType = Utils.GROUPBY_CONTACT;
 			 			updateListContent();		 				
 		 			}
 		 		}else if (actionId == 3) { //Date
-		 			if (orderType != 3) {
-		 				orderType = 3;
+		 			if (orderType != Utils.GROUPBY_DATE) {
+		 				orderType = Utils.GROUPBY_DATE;
 			 			updateListContent();		 				
 		 			}
 		 		}else if (actionId == 4) { //Mode
-		 			if (orderType != 4) {
-		 				orderType = 4;
+		 			if (orderType != Utils.GROUPBY_PAYMENT_MODE) {
+		 				orderType = Utils.GROUPBY_PAYMENT_MODE;
 		 				updateListContent();		 				
 		 			}
 		 		}else if (actionId == 5) { //Status
-		 			if (orderType != 5) {
-		 				orderType = 5;
+		 			if (orderType != Utils.GROUPBY_PAYMENT_STATUS) {
+		 				orderType = Utils.GROUPBY_PAYMENT_STATUS;
 		 				updateListContent();		 				
 		 			}
 		 		}else{ //others default to date
-		 			if (orderType != 3) {
-		 				orderType = 3;
+		 			if (orderType != Utils.GROUPBY_DATE) {
+		 				orderType = Utils.GROUPBY_DATE;
 		 				updateListContent();		 				
 		 			}
 		 		}

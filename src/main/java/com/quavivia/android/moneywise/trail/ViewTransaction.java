@@ -50,7 +50,7 @@ public class ViewTransaction extends ExpandableListActivity {
 	Button groupBy;
 	String where = null;
 	String orderBy = Payment.DEFAULT_SORT_ORDER;
-	int orderType = 3;
+	int orderType = Utils.GROUPBY_DATE;
 	Intent intent;
 	long accountId = -22;
 

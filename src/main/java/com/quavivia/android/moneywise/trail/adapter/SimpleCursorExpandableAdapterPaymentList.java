@@ -144,21 +144,21 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 				else
 				{
 					// An orderType of 3, or any value not listed, groups by formatted date.
-					if(orderType!=3)
+					if(orderType!=Utils.GROUPBY_DATE)
 					{
-						if(orderType==1)
+						if(orderType==Utils.GROUPBY_CONTACT)
 						{
 							groupKey = payee;
 						}
-						else if(orderType==2)
+						else if(orderType==Utils.GROUPBY_CATEGORY)
 						{
 							groupKey = categoryString;
 						}
-						else if(orderType==4)
+						else if(orderType==Utils.GROUPBY_PAYMENT_MODE)
 						{
 							groupKey = pMode;
 						}
-						else if(orderType==5)
+						else if(orderType==Utils.GROUPBY_PAYMENT_STATUS)
 						{
 							groupKey = status;
 						}
