@@ -81,7 +81,7 @@ public class BudgetList extends ListActivity
 	 * Period kind: 1 daily, 2 weekly, 3 monthly, 4 yearly, 5 custom; monthly is the default when
 	 * the intent carries no duration.
 	 */
-	int budgetDuration = 3;
+	int budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
 	FrameLayout menuBar;
 	View menuLine;
 	
@@ -136,7 +136,7 @@ public class BudgetList extends ListActivity
         	}
         	catch (Exception ex)
         	{
-        		budgetDuration =3;
+        		budgetDuration =Utils.BUDGET_DURATION_MONTHLY;
         	}
         }
         
@@ -169,7 +169,7 @@ public class BudgetList extends ListActivity
      */
     protected void previousDate()
     {
-    	if(budgetDuration == 1)
+    	if(budgetDuration == Utils.BUDGET_DURATION_DAILY)
     	{
     		DateSerializer date = new DateSerializer(year, month, BudgetList.date, 0, 0);
     		// Steps back by 86400000 units of the serialized value and re-reads the fields, so
@@ -180,7 +180,7 @@ public class BudgetList extends ListActivity
     		month = date.getMonth();
     		BudgetList.date = date.getDay();
     	}
-    	else if(budgetDuration == 2)
+    	else if(budgetDuration == Utils.BUDGET_DURATION_WEEKLY)
     	{
     		DateSerializer firstDate = new DateSerializer(year, month, BudgetList.date, 0, 0);
     		// 86400000*7 is computed in int as 604800000, below Integer.MAX_VALUE, so the product
@@ -194,7 +194,7 @@ public class BudgetList extends ListActivity
     		
     		
     	}
-    	else if(budgetDuration == 3)
+    	else if(budgetDuration == Utils.BUDGET_DURATION_MONTHLY)
     	{		
     		BudgetList.date = 1;		 
     		// Wraps January to December of the previous year, e.g. month 0 of 2020 becomes month
@@ -209,7 +209,7 @@ public class BudgetList extends ListActivity
     			month -= 1;
     		}
     	}
-    	else if(budgetDuration == 4)
+    	else if(budgetDuration == Utils.BUDGET_DURATION_YEARLY)
     	{
     		// Yearly changes the year and sets the day and month fields to fixed values; the
     		// yearly label shows only the year.
@@ -227,7 +227,7 @@ public class BudgetList extends ListActivity
      */
     protected void nextDate()
     {
-    	if(budgetDuration == 1)
+    	if(budgetDuration == Utils.BUDGET_DURATION_DAILY)
     	{
     		DateSerializer date = new DateSerializer(year, month, BudgetList.date, 0, 0);
     		date = new DateSerializer(date.getSerializedDate()+86400000);
@@ -237,7 +237,7 @@ public class BudgetList extends ListActivity
     		BudgetList.date = date.getDay();
     		
     	}
-    	else if(budgetDuration == 2)
+    	else if(budgetDuration == Utils.BUDGET_DURATION_WEEKLY)
     	{
     		DateSerializer firstDate = new DateSerializer(year, month, BudgetList.date, 0, 0);
     		firstDate = new DateSerializer ( firstDate.getSerializedDate() + 86400000*7);
@@ -250,7 +250,7 @@ public class BudgetList extends ListActivity
         	Log.i(getClass().getName(), "Inside Weekly next " + date + " - " + (month+1) + " - "+ year);
     		
     	}    	
-    	else if(budgetDuration == 3)
+    	else if(budgetDuration == Utils.BUDGET_DURATION_MONTHLY)
     	{		
     		date = 1;		 
     		// Wraps December to January of the next year, e.g. month 11 of 2020 becomes month 0 of
@@ -265,7 +265,7 @@ public class BudgetList extends ListActivity
     			month += 1;
     		}
     	}
-    	else if(budgetDuration == 4)
+    	else if(budgetDuration == Utils.BUDGET_DURATION_YEARLY)
     	{
     			date = 1;
     			month = 1;
@@ -316,7 +316,7 @@ public class BudgetList extends ListActivity
        	// TYPE tells which table TYPE_ID points into: 1 account, 2 category, 3 contact; the
        	// matching row's name becomes the menu title, and any other type or a missing row keeps
        	// "Budget".
-       	if ( cursor.getInt(cursor.getColumnIndex(Budget.TYPE)) ==  1)// Account
+       	if ( cursor.getInt(cursor.getColumnIndex(Budget.TYPE)) == Utils.BUDGET_TYPE_ACCOUNT)
         {
         	String where = Account._ID  + " = " + cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
         	subCursor = managedQuery ( Account.CONTENT_URI, 
@@ -331,7 +331,7 @@ public class BudgetList extends ListActivity
         		name = subCursor.getString(subCursor.getColumnIndex(Account.ACCOUNT_NAME));
         	}
         }
-        else if ( cursor.getInt(cursor.getColumnIndex(Budget.TYPE)) == 2) // Category 
+        else if ( cursor.getInt(cursor.getColumnIndex(Budget.TYPE)) == Utils.BUDGET_TYPE_CATEGORY)
         {
         	String where = Category._ID  + " = " + cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
         	subCursor = managedQuery ( Category.CONTENT_URI, 
@@ -346,7 +346,7 @@ public class BudgetList extends ListActivity
         	}
         }
         
-        else if ( cursor.getInt(cursor.getColumnIndex(Budget.TYPE)) == 3) // Contact
+        else if ( cursor.getInt(cursor.getColumnIndex(Budget.TYPE)) == Utils.BUDGET_TYPE_CONTACT)
         {
         	String where = Contact._ID  + " = " + cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
         	subCursor = managedQuery ( Contact.CONTENT_URI, 
@@ -443,14 +443,14 @@ public class BudgetList extends ListActivity
     {
     	 String selection = null;
 
-         if(budgetDuration == 1) // Daily
+         if(budgetDuration == Utils.BUDGET_DURATION_DAILY)
          {
         	 dateTextView.setText(date + " - " + (month+1) + " - " +  year);
-        	 selection = Budget.DURATION + " = " + 1;
+        	 selection = Budget.DURATION + " = " + Utils.BUDGET_DURATION_DAILY;
          }
-         else if(budgetDuration == 2) // Weekly
+         else if(budgetDuration == Utils.BUDGET_DURATION_WEEKLY)
          {
-        	 selection = Budget.DURATION + " = " + 2;
+        	 selection = Budget.DURATION + " = " + Utils.BUDGET_DURATION_WEEKLY;
         	 
         	 // The label runs from the week's first date to six steps later, e.g. a first date of
         	 // day 3, month 2, 2021 shows "3 - 3 - 2021 to 9 - 3 - 2021".
@@ -469,21 +469,21 @@ public class BudgetList extends ListActivity
         	 
         	 dateTextView.setText( fromDate  + " - " + (fromMonth + 1) + " - "  + fromYear + " to " + toDate + " - " + (toMonth + 1) + " - "  + toYear);
          }
-         else if(budgetDuration == 3) // Monthly
+         else if(budgetDuration == Utils.BUDGET_DURATION_MONTHLY)
          {
-        	 selection = Budget.DURATION + " = " + 3;
+        	 selection = Budget.DURATION + " = " + Utils.BUDGET_DURATION_MONTHLY;
         	 
         	 String monthName = this.getResources().getString(Utils.getMonthName(month));
              dateTextView.setText(  monthName + " " + year);
          }
-         else if(budgetDuration == 4) //Yearly
+         else if(budgetDuration == Utils.BUDGET_DURATION_YEARLY)
          {
-        	 selection = Budget.DURATION + " = " + 4; 
+        	 selection = Budget.DURATION + " = " + Utils.BUDGET_DURATION_YEARLY;
         	 dateTextView.setText(  year + "");
          }
-    	else if(budgetDuration == 5) //Custom
+    	else if(budgetDuration == Utils.BUDGET_DURATION_CUSTOM)
     	 {
-            selection = Budget.DURATION + " = " + 5;
+            selection = Budget.DURATION + " = " + Utils.BUDGET_DURATION_CUSTOM;
             // Custom durations collapse the previous/next bar by zeroing its height; budget_list
             // has no line under the bar, so menuLine stays null.
             menuBar.getLayoutParams().height = 0;

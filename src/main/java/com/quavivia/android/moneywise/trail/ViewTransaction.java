@@ -187,7 +187,7 @@ public class ViewTransaction extends ExpandableListActivity {
 				 * If we are targeting an account below if condition adds
 				 * transfers into an account budget
 				 */
-				if (typeInt == 1) {
+				if (typeInt == Utils.BUDGET_TYPE_ACCOUNT) {
 					where = " ( " + Payment.TYPE + " = " + Utils.DEBIT
 							+ " OR " + Payment.TYPE + " = "
 							+ Utils.ACCOUNT_TRANSFER + " ) ";
@@ -195,7 +195,7 @@ public class ViewTransaction extends ExpandableListActivity {
 				}
 
 				// Duration 1 covers one calendar day, from 00:00 to 23:59 on the chosen date.
-				if (dur == 1) {
+				if (dur == Utils.BUDGET_DURATION_DAILY) {
 					DateSerializer sdate = new DateSerializer(year, month,
 							dayofmonth, 0, 0);
 					DateSerializer edate = new DateSerializer(year, month,
@@ -204,7 +204,7 @@ public class ViewTransaction extends ExpandableListActivity {
 							+ sdate.getSerializedDate() + "  AND  "
 							+ Payment.PAYMENT_DATE + " <= "
 							+ edate.getSerializedDate();
-				} else if (dur == 2) {
+				} else if (dur == Utils.BUDGET_DURATION_WEEKLY) {
 					// Duration 2 covers seven days starting at the first day of the week; the end
 					// is six days of milliseconds later (6 * 86,400,000 = 518,400,000) and is then
 					// pinned to 23:59 that day.
@@ -222,7 +222,7 @@ public class ViewTransaction extends ExpandableListActivity {
 							+ sdate.getSerializedDate() + "  AND  "
 							+ Payment.PAYMENT_DATE + " <= "
 							+ edate.getSerializedDate();
-				} else if (dur == 3) {
+				} else if (dur == Utils.BUDGET_DURATION_MONTHLY) {
 					// Duration 3 covers the whole month; getActualMaximum gives its real length,
 					// for example 29 for February in a leap year, 31 for January.
 					Calendar mycal = Calendar.getInstance();
@@ -236,7 +236,7 @@ public class ViewTransaction extends ExpandableListActivity {
 							+ sdate.getSerializedDate() + "  AND  "
 							+ Payment.PAYMENT_DATE + " <= "
 							+ edate.getSerializedDate();
-				} else if (dur == 4) {
+				} else if (dur == Utils.BUDGET_DURATION_YEARLY) {
 					// Duration 4 covers the year. Months here are zero-based, so 0 is January and
 					// 11 is December.
 					DateSerializer sdate = new DateSerializer(year, 0, 1, 0, 0);
@@ -251,16 +251,16 @@ public class ViewTransaction extends ExpandableListActivity {
 				// The type id is written back into the intent under the matching key, so later
 				// reads of the intent see the same account, category or contact that this budget
 				// targets.
-				if (typeInt == 1) {
+				if (typeInt == Utils.BUDGET_TYPE_ACCOUNT) {
 					where = where + " AND ( " + Payment.ACCOUNT_ID + " = "
 							+ typeId + " OR " + Payment.SOURCE_ACCOUNT_ID
 							+ " = " + typeId + " ) ";
 					intent.putExtra(Payment.ACCOUNT_ID, "" + typeId);
-				} else if (typeInt == 2) {
+				} else if (typeInt == Utils.BUDGET_TYPE_CATEGORY) {
 					where = where + " AND " + Payment.CATERGORY_ID + " = "
 							+ typeId;
 					intent.putExtra(Payment.CATERGORY_ID, "" + typeId);
-				} else if (typeInt == 3) {
+				} else if (typeInt == Utils.BUDGET_TYPE_CONTACT) {
 					where = where + " AND " + Payment.CONTACT_ID + " = "
 							+ typeId;
 					intent.putExtra(Payment.CONTACT_ID, "" + typeId);

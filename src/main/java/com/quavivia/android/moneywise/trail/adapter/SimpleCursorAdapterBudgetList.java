@@ -15,6 +15,7 @@ import com.quavivia.android.moneywise.trail.CategoryList;
 import com.quavivia.android.moneywise.trail.ContactsList;
 import com.quavivia.android.moneywise.trail.Preferences;
 import com.quavivia.android.moneywise.trail.R;
+import com.quavivia.android.moneywise.trail.Utils;
 import com.quavivia.android.moneywise.trail.db.Account;
 import com.quavivia.android.moneywise.trail.db.Budget;
 import com.quavivia.android.moneywise.trail.db.Category;
@@ -74,7 +75,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 
         // Budget TYPE 1 is an account, 2 a category and 3 a contact; TYPE_ID is the _id in the
         // matching table. Any other type leaves the row titled "Budget" with an empty type label.
-        if (string_budget_type == 1) {
+        if (string_budget_type == Utils.BUDGET_TYPE_ACCOUNT) {
 
             String filterAccount = "_id"
                     + " = "
@@ -92,7 +93,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
             }
             string_budget_name = "" + context.getResources().getString(R.string.account);
 
-        } else if (string_budget_type == 2) {
+        } else if (string_budget_type == Utils.BUDGET_TYPE_CATEGORY) {
 
             String filter = "_id"
                     + " = "
@@ -109,7 +110,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 
             string_budget_name = "" + context.getResources().getString(R.string.category);
 
-        } else if (string_budget_type == 3) {
+        } else if (string_budget_type == Utils.BUDGET_TYPE_CONTACT) {
             String filterContacts = "_id"
                     + " = "
                     + this.cursor.getLong(cursor
@@ -148,7 +149,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
                 .getColumnIndex(Budget.DURATION));
 
         // For DURATION 5, the start and end dates are read, but nothing uses them.
-        if (int_budget_duration == 5) {
+        if (int_budget_duration == Utils.BUDGET_DURATION_CUSTOM) {
             long start_date = this.cursor.getLong(cursor
                     .getColumnIndex(Budget.START_DATE));
 
