@@ -118,7 +118,7 @@ public class BudgetListTab extends TabActivity{
          // Durations are strings because BudgetList reads them with getStringExtra and
          // Integer.parseInt.
          Intent dailyIntent = new Intent().setClass(this, BudgetList.class);
-         dailyIntent.putExtra(Budget.DURATION, "1");
+         dailyIntent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
          
          TabHost.TabSpec dailyspec = tabHost
                  .newTabSpec("Daily")
@@ -127,7 +127,7 @@ public class BudgetListTab extends TabActivity{
          dailyTitleview.setText("Daily");
          
          Intent weeklyIntent = new Intent().setClass(this, BudgetList.class);
-         weeklyIntent.putExtra(Budget.DURATION, "2");
+         weeklyIntent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
          final TabHost.TabSpec weeklyspec = tabHost
          		.newTabSpec ("Weekly")
          		.setIndicator(weekly)
@@ -135,7 +135,7 @@ public class BudgetListTab extends TabActivity{
          weeklyTitleview.setText("Weekly");
          
          Intent monthlyIntent = new Intent().setClass(this,  BudgetList.class);
-         monthlyIntent.putExtra(Budget.DURATION, "3");
+         monthlyIntent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
          TabHost.TabSpec monthlyspec = tabHost 
          		  .newTabSpec("Monthly")
          		  .setIndicator(monthly)
@@ -143,7 +143,7 @@ public class BudgetListTab extends TabActivity{
          monthlyTitleview.setText("Monthly");
          
          Intent yearlyIntent = new Intent().setClass(this,  BudgetList.class);
-         yearlyIntent.putExtra(Budget.DURATION, "4");
+         yearlyIntent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
          TabHost.TabSpec yearlyspec = tabHost 
          		  .newTabSpec("Yearly")
          		  .setIndicator(yearly)
@@ -151,7 +151,7 @@ public class BudgetListTab extends TabActivity{
          yearlyTitleview.setText("Yearly");
          
          Intent customIntent = new Intent().setClass(this,  BudgetList.class);
-         customIntent.putExtra(Budget.DURATION, "5");
+         customIntent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_CUSTOM);
          tabHost 
          		  .newTabSpec("Custom")
          		  .setIndicator(custom)
@@ -178,23 +178,23 @@ public class BudgetListTab extends TabActivity{
 				int currentTab = tabHost.getCurrentTab();
 				if(currentTab == 0)
 				{
-					intent.putExtra (Budget.DURATION, ""+1);
+					intent.putExtra (Budget.DURATION, ""+Utils.BUDGET_DURATION_DAILY);
 				}
 				else if(currentTab == 1)
 				{
-					intent.putExtra (Budget.DURATION, ""+2);
+					intent.putExtra (Budget.DURATION, ""+Utils.BUDGET_DURATION_WEEKLY);
 				}
 				else if(currentTab == 2)
 				{
-					intent.putExtra (Budget.DURATION, ""+3);
+					intent.putExtra (Budget.DURATION, ""+Utils.BUDGET_DURATION_MONTHLY);
 				}
 				else if(currentTab == 3)
 				{
-					intent.putExtra (Budget.DURATION, ""+4);
+					intent.putExtra (Budget.DURATION, ""+Utils.BUDGET_DURATION_YEARLY);
 				}
 				else if(currentTab == 4)
 				{
-					intent.putExtra (Budget.DURATION, ""+5);
+					intent.putExtra (Budget.DURATION, ""+Utils.BUDGET_DURATION_CUSTOM);
 				}
 				
 				startActivity ( intent );
