@@ -111,9 +111,9 @@ public class AddBudget extends Activity implements OnItemClickListener {
     long				categoryId		= 0;
     long				budgetId		= 0;
     // 1 for account, 2 for category and 3 for contact
-    int					budgetType		= 1;
+    int					budgetType		= Utils.BUDGET_TYPE_ACCOUNT;
     // 1 for daily, 2 for weekly and 3 for monthly 4 for yearly 5 for custom
-    int					budgetDuration	= 3;
+    int					budgetDuration	= Utils.BUDGET_DURATION_MONTHLY;
     /**
      * Months in these fields are zero-based, as Calendar and DatePicker report them, and
      * updateStartDate adds 1 only for display. When startYear is 0, showStartDate opens the picker
@@ -398,7 +398,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
                 // The stored TYPE selects spinner index budgetType minus one. TYPE_ID is read into
                 // the id field for that type only.
-                if (budgetType == 1) {
+                if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                     budgetTypeSpinner.setSelection(0);
 
                     typeNameTextview.setText(R.string.account_name);
@@ -430,7 +430,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
                         allAccountsCursor.moveToNext();
                     }
 
-                } else if (budgetType == 2) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                     budgetTypeSpinner.setSelection(1);
 
                     typeNameTextview.setText(R.string.category);
@@ -462,7 +462,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
                         allCategoriesCursor.moveToNext();
                     }
 
-                } else if (budgetType == 3) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                     budgetTypeSpinner.setSelection(2);
                     typeNameTextview.setText(R.string.contact);
                     typeListIcon.setImageResource(R.drawable.contact_icon);
@@ -492,15 +492,15 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
                 // Maps the stored duration code to spinner index code minus one. Only code 5 also
                 // decodes the stored START_DATE and END_DATE into the date fields.
-                if (budgetDuration == 1) {
+                if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
                     budgetDurationSpinner.setSelection(0);
-                } else if (budgetDuration == 2) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
                     budgetDurationSpinner.setSelection(1);
-                } else if (budgetDuration == 3) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
                     budgetDurationSpinner.setSelection(2);
-                } else if (budgetDuration == 4) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
                     budgetDurationSpinner.setSelection(3);
-                } else if (budgetDuration == 5) {
+                } else if (budgetDuration == Utils.BUDGET_DURATION_CUSTOM) {
                     budgetDurationSpinner.setSelection(4);
 
                     long start_date_serialized = managedCursor.getLong(managedCursor
@@ -537,7 +537,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
                 // NOTIFY is stored as 1 for on and 0 for off. Any other value leaves the box
                 // unchecked.
-                if (managedCursor.getInt(managedCursor.getColumnIndex(Budget.NOTIFY)) == 1) {
+                if (managedCursor.getInt(managedCursor.getColumnIndex(Budget.NOTIFY)) == Utils.BUDGET_NOTIFY_TRUE) {
                     notify.setChecked(true);
                 } else {
                     notify.setChecked(false);
@@ -547,7 +547,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
         } else {
             // A new budget starts as an account budget with an empty name and accountId 0, so
             // saving fails until an account is picked.
-            budgetType = 1;
+            budgetType = Utils.BUDGET_TYPE_ACCOUNT;
             budgetTypeSpinner.setSelection(0);
             typeNameTextview.setText(R.string.account_name);
             typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -567,12 +567,12 @@ public class AddBudget extends Activity implements OnItemClickListener {
                     String budgetTypeStr = budgetTypeSpinner.getSelectedItem().toString();
 
                     if (budgetTypeStr.equals(resources.getString(R.string.account))) {
-                        budgetType = 1;
+                        budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                         typeNameTextview.setText(R.string.account_name);
                         typeListIcon.setImageResource(R.drawable.accounts_icon);
                         typeName.setText("");
                     } else if (budgetTypeStr.equals(resources.getString(R.string.category))) {
-                        budgetType = 2;
+                        budgetType = Utils.BUDGET_TYPE_CATEGORY;
                         typeNameTextview.setText(R.string.category);
                         typeListIcon.setImageResource(R.drawable.category_icon);
                         typeName.setText("");
@@ -581,7 +581,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
                         categoryId = 0;
                         contactId = 0;
                     } else if (budgetTypeStr.equals(resources.getString(R.string.contact))) {
-                        budgetType = 3;
+                        budgetType = Utils.BUDGET_TYPE_CONTACT;
                         typeNameTextview.setText(R.string.contact);
                         typeListIcon.setImageResource(R.drawable.contact_icon);
                         typeName.setText("");
@@ -594,7 +594,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
                         // account type and resets the spinner to position 0.
                         budgetTypeSpinner.setSelection(0);
 
-                        budgetType = 1;
+                        budgetType = Utils.BUDGET_TYPE_ACCOUNT;
                         typeNameTextview.setText(R.string.account_name);
 
                         typeName.setText("");
@@ -625,15 +625,15 @@ public class AddBudget extends Activity implements OnItemClickListener {
         if (intent.hasExtra(Budget.DURATION)) {
             try {
                 int durationTemp = Integer.parseInt(intent.getStringExtra(Budget.DURATION));
-                if (durationTemp == 1) {
+                if (durationTemp == Utils.BUDGET_DURATION_DAILY) {
                     budgetDurationSpinner.setSelection(0);
-                } else if (durationTemp == 2) {
+                } else if (durationTemp == Utils.BUDGET_DURATION_WEEKLY) {
                     budgetDurationSpinner.setSelection(1);
-                } else if (durationTemp == 3) {
+                } else if (durationTemp == Utils.BUDGET_DURATION_MONTHLY) {
                     budgetDurationSpinner.setSelection(2);
-                } else if (durationTemp == 4) {
+                } else if (durationTemp == Utils.BUDGET_DURATION_YEARLY) {
                     budgetDurationSpinner.setSelection(3);
-                } else if (durationTemp == 5) {
+                } else if (durationTemp == Utils.BUDGET_DURATION_CUSTOM) {
                     budgetDurationSpinner.setSelection(4);
                 }
             } catch (Exception e) {
@@ -824,11 +824,11 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
                 Intent intent = new Intent(getBaseContext(), AddPayment.class);
 
-                if (budgetType == 1) {
+                if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                     intent.putExtra(Payment.ACCOUNT_ID, "" + accountId);
-                } else if (budgetType == 2) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                     intent.putExtra(Payment.CATERGORY_ID, "" + categoryId);
-                } else if (budgetType == 3) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                     intent.putExtra(Payment.CONTACT_ID, "" + contactId);
                 }
 
@@ -840,11 +840,11 @@ public class AddBudget extends Activity implements OnItemClickListener {
             case R.id.menu_addexpenditure: {
                 Intent intent = new Intent(getBaseContext(), AddPayment.class);
 
-                if (budgetType == 1) {
+                if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
                     intent.putExtra(Payment.ACCOUNT_ID, "" + accountId);
-                } else if (budgetType == 2) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
                     intent.putExtra(Payment.CATERGORY_ID, "" + categoryId);
-                } else if (budgetType == 3) {
+                } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
                     intent.putExtra(Payment.CONTACT_ID, "" + contactId);
                 }
 
@@ -918,15 +918,15 @@ public class AddBudget extends Activity implements OnItemClickListener {
      */
     protected void showList() {
 
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             showAccountsList();
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             showCategoriesList();
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             showContactsList();
         } else {
             budgetTypeSpinner.setSelection(0);
-            budgetType = 1;
+            budgetType = Utils.BUDGET_TYPE_ACCOUNT;
             typeNameTextview.setText(R.string.account_name);
 
             showAccountsList();
@@ -1254,19 +1254,19 @@ public class AddBudget extends Activity implements OnItemClickListener {
      */
     boolean saveBudget() {
 
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             if (accountId == 0) {
                 Toast.makeText(getBaseContext(), R.string.invalid_account,
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             if (categoryId == 0) {
                 Toast.makeText(getBaseContext(), R.string.invalid_category,
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             if (contactId == 0) {
                 Toast.makeText(getBaseContext(), R.string.invalid_contact,
                         Toast.LENGTH_SHORT).show();
@@ -1283,11 +1283,11 @@ public class AddBudget extends Activity implements OnItemClickListener {
         // matches budgetType.
         values.put(Budget.TYPE, budgetType + "");
 
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             values.put(Budget.TYPE_ID, accountId + "");
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             values.put(Budget.TYPE_ID, categoryId + "");
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             values.put(Budget.TYPE_ID, contactId + "");
         }
 
@@ -1297,15 +1297,15 @@ public class AddBudget extends Activity implements OnItemClickListener {
         String budgetDurationSelected = budgetDurationSpinner.getSelectedItem().toString();
 
         if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_daily))) {
-            values.put(Budget.DURATION, 1);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_weekly))) {
-            values.put(Budget.DURATION, 2);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_monthly))) {
-            values.put(Budget.DURATION, 3);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_yearly))) {
-            values.put(Budget.DURATION, 4);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_custom))) {
-            values.put(Budget.DURATION, 5);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_CUSTOM);
 
             DateSerializer startDateSerializer = new DateSerializer(startYear, startMonth, startDay, 0, 0);
 
@@ -1315,7 +1315,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
             values.put(Budget.END_DATE, endDateSerializer.getSerializedDate());
         } else {
-            values.put(Budget.DURATION, 3);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
         }
 
         String amountStr = amount.getText().toString();
@@ -1349,9 +1349,9 @@ public class AddBudget extends Activity implements OnItemClickListener {
         }
 
         if (notify.isChecked()) {
-            values.put(Budget.NOTIFY, 1);
+            values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
         } else {
-            values.put(Budget.NOTIFY, 0);
+            values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
         }
 
         values.put(Payment.DESCRIPTION, budget_description.getText().toString());
@@ -1373,19 +1373,19 @@ public class AddBudget extends Activity implements OnItemClickListener {
      */
     boolean updateBudget() {
 
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             if (accountId == 0) {
                 Toast.makeText(getBaseContext(), R.string.invalid_account,
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             if (categoryId == 0) {
                 Toast.makeText(getBaseContext(), R.string.invalid_category,
                         Toast.LENGTH_SHORT).show();
                 return false;
             }
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             if (contactId == 0) {
                 Toast.makeText(getBaseContext(), R.string.invalid_contact,
                         Toast.LENGTH_SHORT).show();
@@ -1399,26 +1399,26 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
         values.put(Budget.TYPE, budgetType + "");
 
-        if (budgetType == 1) {
+        if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
             values.put(Budget.TYPE_ID, accountId + "");
-        } else if (budgetType == 2) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
             values.put(Budget.TYPE_ID, categoryId + "");
-        } else if (budgetType == 3) {
+        } else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
             values.put(Budget.TYPE_ID, contactId + "");
         }
 
         String budgetDurationSelected = budgetDurationSpinner.getSelectedItem().toString();
 
         if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_daily))) {
-            values.put(Budget.DURATION, 1);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_weekly))) {
-            values.put(Budget.DURATION, 2);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_monthly))) {
-            values.put(Budget.DURATION, 3);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_yearly))) {
-            values.put(Budget.DURATION, 4);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
         } else if (budgetDurationSelected.equals(resources.getString(R.string.budget_duration_custom))) {
-            values.put(Budget.DURATION, 5);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_CUSTOM);
 
             DateSerializer startDateSerializer = new DateSerializer(startYear, startMonth, startDay, 0, 0);
 
@@ -1428,7 +1428,7 @@ public class AddBudget extends Activity implements OnItemClickListener {
 
             values.put(Budget.END_DATE, endDateSerializer.getSerializedDate());
         } else {
-            values.put(Budget.DURATION, 3);
+            values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
         }
 
         String amountStr = amount.getText().toString();
@@ -1456,9 +1456,9 @@ public class AddBudget extends Activity implements OnItemClickListener {
         }
 
         if (notify.isChecked()) {
-            values.put(Budget.NOTIFY, 1);
+            values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
         } else {
-            values.put(Budget.NOTIFY, 0);
+            values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
         }
 
         values.put(Payment.DESCRIPTION, budget_description.getText().toString());
