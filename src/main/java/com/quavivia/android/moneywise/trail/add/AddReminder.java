@@ -476,17 +476,17 @@ public class AddReminder extends Activity implements OnItemClickListener {
 				int remind_type = c1.getInt(c1
 						.getColumnIndex(Reminder.REMIND_TYPE));
 				// An unrecognised code leaves the default first entry, once.
-				if (remind_type == 1) {
+				if (remind_type == Utils.REMINDER_TYPE_ONCE) {
 					remindType.setSelection(0);
-				} else if (remind_type == 2) {
+				} else if (remind_type == Utils.REMINDER_TYPE_WEEKLY) {
 					remindType.setSelection(1);
-				} else if (remind_type == 5) {
+				} else if (remind_type == Utils.REMINDER_TYPE_BI_WEEKLY) {
 					remindType.setSelection(2);
-				} else if (remind_type == 3) {
+				} else if (remind_type == Utils.REMINDER_TYPE_MONTHLY) {
 					remindType.setSelection(3);
-				} else if (remind_type == 6) {
+				} else if (remind_type == Utils.REMINDER_TYPE_6_MONTHS) {
 					remindType.setSelection(4);
-				} else if (remind_type == 4) {
+				} else if (remind_type == Utils.REMINDER_TYPE_YEARLY) {
 					remindType.setSelection(5);
 				}
 
@@ -495,15 +495,15 @@ public class AddReminder extends Activity implements OnItemClickListener {
 				int remind_before = c1.getInt(c1
 						.getColumnIndex(Reminder.REMIND_BEFORE));
 				// An unrecognised code leaves the same-day default set above.
-				if (remind_before == 1) {
+				if (remind_before == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);
-				} else if (remind_before == 2) {
+				} else if (remind_before == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);
-				} else if (remind_before == 3) {
+				} else if (remind_before == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);
-				} else if (remind_before == 4) {
+				} else if (remind_before == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);
-				} else if (remind_before == 5) {
+				} else if (remind_before == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(4);
 				}
 
