@@ -1198,43 +1198,43 @@ public class AddReminder extends Activity implements OnItemClickListener {
 		String remind_type_value = remindType.getSelectedItem().toString();
 		if (remind_type_value.equals(resources
 				.getString(R.string.remind_type_once)))
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		else if (remind_type_value.equals(resources
 				.getString(R.string.remind_type_weekly)))
-			values.put(Reminder.REMIND_TYPE, 2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 		else if (remind_type_value.equals(resources
 				.getString(R.string.remind_type_bi_weekly)))
-			values.put(Reminder.REMIND_TYPE, 5);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_BI_WEEKLY);
 		else if (remind_type_value.equals(resources
 				.getString(R.string.remind_type_monthly)))
-			values.put(Reminder.REMIND_TYPE, 3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 		else if (remind_type_value.equals(resources
 				.getString(R.string.remind_type_6_months)))
-			values.put(Reminder.REMIND_TYPE, 6);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_6_MONTHS);
 		else if (remind_type_value.equals(resources
 				.getString(R.string.remind_type_yearly)))
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 		else
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 
 		String remind_before_value = remindBefore.getSelectedItem().toString();
 		if (remind_before_value.equals(resources
 				.getString(R.string.remind_before_no_reminder)))
-			values.put(Reminder.REMIND_BEFORE, 1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		else if (remind_before_value.equals(resources
 				.getString(R.string.remind_before_same_day)))
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		else if (remind_before_value.equals(resources
 				.getString(R.string.remind_before_one_day)))
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		else if (remind_before_value.equals(resources
 				.getString(R.string.remind_before_two_days)))
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		else if (remind_before_value.equals(resources
 				.getString(R.string.remind_before_week)))
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		else
-			values.put(Reminder.REMIND_BEFORE, 1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 
 		// a date in the past is moved to the next occurrence
 		DateSerializer payment_date = new DateSerializer(year, month, day, 0, 0);
