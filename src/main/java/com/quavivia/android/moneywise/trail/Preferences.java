@@ -596,7 +596,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         final String text = settings.getString(
                 context.getResources().getString(R.string.preference_group_by), null);
-        int format = 3;
+        int format = Utils.GROUPBY_DATE;
         if (text != null) {
             format = Integer.valueOf(text);
         }
