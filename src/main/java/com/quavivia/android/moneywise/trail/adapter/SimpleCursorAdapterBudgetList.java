@@ -63,7 +63,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 
         this.cursor.moveToPosition(position);
 
-        int string_budget_type = this.cursor.getInt(cursor
+        int int_budget_type = this.cursor.getInt(cursor
                 .getColumnIndex(Budget.TYPE));
 
         ContentResolver con = context.getContentResolver();
@@ -75,7 +75,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 
         // Budget TYPE 1 is an account, 2 a category and 3 a contact; TYPE_ID is the _id in the
         // matching table. Any other type leaves the row titled "Budget" with an empty type label.
-        if (string_budget_type == Utils.BUDGET_TYPE_ACCOUNT) {
+        if (int_budget_type == Utils.BUDGET_TYPE_ACCOUNT) {
 
             String filterAccount = "_id"
                     + " = "
@@ -93,7 +93,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
             }
             string_budget_name = "" + context.getResources().getString(R.string.account);
 
-        } else if (string_budget_type == Utils.BUDGET_TYPE_CATEGORY) {
+        } else if (int_budget_type == Utils.BUDGET_TYPE_CATEGORY) {
 
             String filter = "_id"
                     + " = "
@@ -110,7 +110,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 
             string_budget_name = "" + context.getResources().getString(R.string.category);
 
-        } else if (string_budget_type == Utils.BUDGET_TYPE_CONTACT) {
+        } else if (int_budget_type == Utils.BUDGET_TYPE_CONTACT) {
             String filterContacts = "_id"
                     + " = "
                     + this.cursor.getLong(cursor
